@@ -1,0 +1,26 @@
+package com.fennoro.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.fennoro.app.R
+import com.fennoro.app.data.Cat
+
+class CatDetailLoadCallback(private val context: android.content.Context, private val detail: MutableState<Cat?>, private val detailError: MutableState<String?>) : retrofit2.Callback<com.fennoro.app.data.Cat> {
+    override fun onResponse(call: retrofit2.Call<com.fennoro.app.data.Cat>, response: retrofit2.Response<com.fennoro.app.data.Cat>) {
+        val full = response.body()
+        // A success with a null body counts as an error, reported with its status code.
+        if (response.isSuccessful && full != null) {
+            detail.value = full
+            // Clears any error left by an earlier failed load.
+            detailError.value = null
+        } else {
+            val code = response.code()
+            detailError.value = context.getString(R.string.cat_err_photos_unavailable, code)
+        }
+    }
+
+    override fun onFailure(call: retrofit2.Call<com.fennoro.app.data.Cat>, t: Throwable) {
+        // Falls back to generic text when the throwable has no message.
+        val msg = t.message ?: context.getString(R.string.err_network_short)
+        detailError.value = context.getString(R.string.cat_err_photos_reason, msg)
+    }
+}

@@ -1,0 +1,10 @@
+package com.fennoro.app.ui.screens
+
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Handler that ignores every offset; invoking it has no effect.
+ */
+internal object CatDetailOffsetLambda : Function1<Offset, Unit> {
+    override fun invoke(offset: Offset) { }
+}

@@ -1,0 +1,11 @@
+package com.fennoro.app.ui.screens
+
+private class ItemKeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Converts a list position into its item's key; index must be within items.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,20 @@
+package com.fennoro.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.fennoro.app.R
+import com.fennoro.app.ui.theme.FennoRoColors
+
+internal object ReportPhotoLambda4 {
+  /**
+   * Same discard label and secondary colour as lambda2, so both dialogs look alike.
+   */
+  public val lambda4: @Composable RowScope.() -> Unit = {
+    Text(
+      stringResource(R.string.discard),
+      color = FennoRoColors.textSecondary,
+    )
+  }
+}
