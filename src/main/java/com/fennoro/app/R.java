@@ -425,6 +425,30 @@ public final class R {
         public static int validation_vote_failed = 2131690080;
         public static int validation_vote_is_cat = 2131690081;
         public static int validation_vote_not_cat = 2131690082;
+        public static int back_to_capture = 2131690083;
+        public static int capture_contest_no = 2131690084;
+        public static int capture_contest_text = 2131690085;
+        public static int capture_contest_title = 2131690086;
+        public static int capture_contest_yes = 2131690087;
+        public static int capture_name_label = 2131690088;
+        public static int contest_no_capture = 2131690089;
+        public static int continue_btn = 2131690090;
+        public static int error_camera_bind_failed = 2131690091;
+        public static int error_camera_unavailable = 2131690092;
+        public static int error_confirm_failed = 2131690093;
+        public static int error_confirm_failed_with_code = 2131690094;
+        public static int error_contest_failed = 2131690095;
+        public static int error_contest_failed_with_code = 2131690096;
+        public static int gallery_body = 2131690097;
+        public static int gallery_title = 2131690098;
+        public static int map_report_cat = 2131690099;
+        public static int password = 2131690100;
+        public static int profile_basemap_header = 2131690101;
+        public static int profile_play_header = 2131690102;
+        public static int profile_stat_action = 2131690103;
+        public static int profile_stat_found = 2131690104;
+        public static int profile_stat_hidden = 2131690105;
+        public static int pseudonym = 2131690106;
 
         private string() {
         }
