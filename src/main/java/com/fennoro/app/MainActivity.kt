@@ -59,7 +59,7 @@ class MainActivity : ComponentActivity() {
                 val appVm: AppViewModel = viewModel()
                 AppRoot(
                     session = remember { session },
-                    appVm = appVm,
+                    appViewModel = appVm,
                     locationProvider = locationProvider,
                     basemap = basemap,
                     updater = updater,

@@ -1,5 +1,6 @@
 package com.fennoro.app.api
 
+import com.fennoro.app.BuildConfig
 import com.fennoro.app.data.AuthResponse
 import com.fennoro.app.data.CandidateList
 import com.fennoro.app.data.Cat
@@ -160,9 +161,9 @@ interface FennoRoApi {
     ): Call<CandidateList>
 
     companion object {
-        /** Host fijo del backend, usado por el cliente Retrofit y para
-         *  absolutizar las fotos. */
-        val BASE_URL = "https://backend.example/"
+        /** Host del backend, usado por el cliente Retrofit y para
+         *  absolutizar las fotos; la propiedad JVM fennoro.base_url lo cambia. */
+        val BASE_URL: String = System.getProperty("fennoro.base_url") ?: BuildConfig.BASE_URL
 
         /** Path bajo este prefijo son los endpoints que ABREN sesión (login /
          *  register): un 401 ahí es "credenciales inválidas", no "sesión

@@ -121,8 +121,8 @@ class SensorSampler(context: Context) {
             gyroRps = gyroRps,
             proximityNear = proximityNear,
             steps = steps,
-            isoSpeed = exif.iso,
-            exposureTimeS = exif.exposureS,
+            iso = exif.iso,
+            exposureS = exif.exposureS,
             focalLengthMm = exif.focalLengthMm,
             subjectDistanceM = exif.subjectDistanceM,
             flashFired = exif.flashFired

@@ -71,7 +71,7 @@ import com.fennoro.app.ui.theme.FennoRoColors
 private const val PAGE_SLIDE_MS = 240
 
 /** Bottom bar content height (tab buttons), used to park overlays above it. */
-val BottomBarHeight = 68.dp
+val bottomBarHeight = 68.dp
 
 /**
  * Root chrome: the bottom tab bar plus route container for cat detail,
@@ -147,7 +147,7 @@ fun AppRoot(
                     CatDetailPage(
                         cat = cat,
                         onBack = {
-                            route = current.returnTo?.let { Route.Tab(it) } ?: Route.Tab(Destination.Map)
+                            route = current.from?.let { Route.Tab(it) } ?: Route.Tab(Destination.Map)
                         },
                         onRename = { name -> appViewModel.renameCat(current.catId, name) },
                         location = location,
@@ -161,17 +161,17 @@ fun AppRoot(
                 is Route.Tab -> when (current.destination) {
                     Destination.Map -> MapScreen(
                         session = session,
-                        viewModel = appViewModel,
+                        appViewModel = appViewModel,
                         location = location,
-                        onOpenCat = { id -> route = Route.CatDetail(id, Destination.Map) },
+                        onNavigate = { dest -> route = Route.Tab(dest) },
                     )
                     // After a save, the session and data are refreshed before switching to Gallery
                     // so the new photo can appear there.
                     Destination.Capture -> CaptureScreen(
                         session = session,
-                        viewModel = appViewModel,
+                        appViewModel = appViewModel,
                         location = location,
-                        onSaved = {
+                        onFinished = {
                             session.refresh()
                             appViewModel.refreshAll()
                             route = Route.Tab(Destination.Gallery)
@@ -184,13 +184,13 @@ fun AppRoot(
                         onOpenCat = { id -> route = Route.CatDetail(id, Destination.Gallery) },
                         onRequestLogin = { route = Route.Tab(Destination.Profile) },
                     )
-                    Destination.Review -> ReviewScreen(viewModel = appViewModel)
+                    Destination.Review -> ReviewScreen(appViewModel = appViewModel)
                     Destination.Profile -> ProfileScreen(
                         session = session,
-                        viewModel = appViewModel,
+                        appViewModel = appViewModel,
                         basemap = basemap,
                         updater = updater,
-                        onOpenReview = { route = Route.Tab(Destination.Review) },
+                        onSignedOut = { route = Route.Tab(Destination.Map) },
                     )
                 }
             }
@@ -213,7 +213,7 @@ fun AppRoot(
                 .align(Alignment.BottomCenter)
                 .navigationBarsPadding()
                 .padding(horizontal = 16.dp)
-                .padding(bottom = BottomBarHeight + 12.dp),
+                .padding(bottom = bottomBarHeight + 12.dp),
         )
 
         // Bottom bar, drawn over the photo report.

@@ -9,6 +9,8 @@ import com.fennoro.app.R
 import com.fennoro.app.api.FennoRoApi
 import com.fennoro.app.data.Cat
 import com.fennoro.app.data.Leaderboard
+import com.fennoro.app.data.LeaderboardEntry
+import com.fennoro.app.data.Session
 import com.fennoro.app.data.ReviewStats
 import retrofit2.Call
 import retrofit2.Callback
@@ -20,7 +22,7 @@ import retrofit2.Response
  */
 class AppViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val api = FennoRoApi.getInstance()
+    private val api = FennoRoApi.instance
     private fun appContext() = getApplication<Application>()
 
     var cats by mutableStateOf<List<Cat>>(emptyList())
@@ -43,6 +45,21 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     var reviewStatsError by mutableStateOf<String?>(null)
         private set
+
+    /** The signed-in player's leaderboard entry, found through the rank the server gives. */
+    private val myEntry: LeaderboardEntry?
+        get() = leaderboard?.let { board -> board.myRank?.let { board.entries.getOrNull(it - 1) } }
+
+    /** Actions counted for the player in the leaderboard window. */
+    val myActionCount: Int get() = myEntry?.actions ?: 0
+
+    /** Cats of the catalogue with at least one photo by the player. */
+    val myFoundCount: Int
+        get() = myEntry?.let { me -> allCats.count { cat -> cat.photos.any { it.userId == me.userId } } } ?: 0
+
+    /** The player's photos hidden while contested. */
+    val myHiddenCount: Int
+        get() = myEntry?.let { me -> allCats.sumOf { cat -> cat.photos.count { it.userId == me.userId && it.contested } } } ?: 0
 
     /**
      * Viewport of the last map request. refreshAll clears it so the next refreshForViewport call
@@ -126,6 +143,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun refreshAll() {
         refreshCatalogue()
         lastBbox = null
+    }
+
+    /**
+     * A capture call refused with a 4xx: the player may have been banned or signed out, so the
+     * session reloads the player.
+     */
+    fun onAuthRejected(session: Session) {
+        session.refresh()
     }
 
     /**

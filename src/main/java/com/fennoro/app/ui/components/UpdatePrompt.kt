@@ -87,7 +87,7 @@ fun UpdatePrompt(updater: Updater, modifier: Modifier = Modifier) {
     )
     if (!showable) return
 
-    GlassCard(modifier = modifier.fillMaxWidth(), color = FennoRoColors.card) {
+    GlassCard(modifier = modifier.fillMaxWidth(), tint = FennoRoColors.card) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
                 stringResource(R.string.update_available_title),
@@ -156,15 +156,15 @@ fun UpdatePrompt(updater: Updater, modifier: Modifier = Modifier) {
                 Spacer(Modifier.height(12.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     StatPill(
-                        label = stringResource(
+                        text = stringResource(
                             if (state.status == UpdateStatus.INSTALL_FAILED) R.string.update_retry
                             else R.string.update_install
                         ),
-                        color = FennoRoColors.pink, selected = true,
+                        color = FennoRoColors.pink, filled = true,
                         modifier = Modifier.clickable { scope.launch { updater.install() } },
                     )
                     StatPill(
-                        label = stringResource(R.string.update_later),
+                        text = stringResource(R.string.update_later),
                         color = FennoRoColors.textSecondary,
                         modifier = Modifier.clickable { updater.dismiss() },
                     )

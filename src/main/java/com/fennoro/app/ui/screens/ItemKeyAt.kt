@@ -1,7 +1,7 @@
 package com.fennoro.app.ui.screens
 
 /**
- * Maps an index to its item's key; the index must be within items.
+ * Converts a list position into its item's key; index must be within items.
  */
 private class ItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])

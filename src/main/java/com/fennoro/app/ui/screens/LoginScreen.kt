@@ -124,8 +124,8 @@ fun LoginScreen(session: Session, onSignedIn: () -> Unit) {
 
             Spacer(Modifier.height(22.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                StatPill(label = stringResource(R.string.login_feature_dedup), color = FennoRoColors.mint)
-                StatPill(label = stringResource(R.string.login_feature_power), color = FennoRoColors.lilac)
+                StatPill(text = stringResource(R.string.login_feature_dedup), color = FennoRoColors.mint)
+                StatPill(text = stringResource(R.string.login_feature_power), color = FennoRoColors.lilac)
             }
 
             Spacer(Modifier.height(34.dp))

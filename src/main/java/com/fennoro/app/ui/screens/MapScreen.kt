@@ -315,7 +315,7 @@ private fun MapControlButton(icon: ImageVector, description: String, onClick: ()
         modifier = Modifier
             .size(42.dp)
             .clickable(onClick = onClick),
-        containerColor = FennoRoColors.card,
+        tint = FennoRoColors.card,
     ) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Icon(

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -48,7 +49,10 @@ import com.fennoro.app.data.UpdateStatus
 import com.fennoro.app.data.Updater
 import com.fennoro.app.ui.AppViewModel
 import com.fennoro.app.ui.bottomBarHeight
+import com.fennoro.app.BuildConfig
+import com.fennoro.app.api.FennoRoApi
 import com.fennoro.app.ui.components.GlassCard
+import com.fennoro.app.ui.components.SectionHeader
 import com.fennoro.app.ui.components.MeterBar
 import com.fennoro.app.ui.components.StatPill
 import com.fennoro.app.ui.components.formatBytes
@@ -143,7 +147,7 @@ fun ProfileScreen(
 }
 
 @Composable
-private fun HowToPlayRow(step: PlayStep) {
+internal fun HowToPlayRow(step: PlayStep) {
     GlassCard(modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.padding(13.dp), verticalAlignment = Alignment.Top) {
             Box(
@@ -229,7 +233,7 @@ private fun basemapLabel(state: BasemapState): String = when {
 // --- Updater -----------------------------------------------------------------
 
 @Composable
-private fun UpdateRow(state: UpdateState, onCheck: () -> Unit, onInstall: () -> Unit) {
+internal fun UpdateRow(state: UpdateState, onCheck: () -> Unit, onInstall: () -> Unit) {
     val manifest = state.manifest
     // An update counts as available only when a manifest exists and its versionCode is above 5;
     // the install pill depends on this too.
@@ -319,7 +323,7 @@ private fun StatCell(label: String, value: String, accent: Color) {
 private fun LeaderboardRow(rank: Int, pseudo: String, points: Int, actions: Int, isMe: Boolean) {
     GlassCard(
         modifier = Modifier.fillMaxWidth(),
-        color = if (isMe) FennoRoColors.cardHigh else FennoRoColors.card,
+        tint = if (isMe) FennoRoColors.cardHigh else FennoRoColors.card,
     ) {
         Row(modifier = Modifier.padding(horizontal = 14.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
             // The top three ranks get a pink tint; rank 1 shows a trophy icon in place of its
@@ -348,3 +352,48 @@ private fun LeaderboardRow(rank: Int, pseudo: String, points: Int, actions: Int,
         }
     }
 }
+
+/** The player's place in the 7-day leaderboard, or the window when they have none. */
+@Composable
+private fun LeaderboardFooter(myRank: Int?) {
+    SectionHeader(stringResource(R.string.leaderboard_title), Modifier.fillMaxWidth()) {
+        Text(
+            if (myRank != null) "#$myRank" else pluralStringResource(R.plurals.leaderboard_window_days, 7, 7),
+            style = MaterialTheme.typography.titleSmall, color = FennoRoColors.pink, fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+@Composable
+private fun EmptyLeaderboard() {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Text(stringResource(R.string.profile_no_activity), modifier = Modifier.padding(16.dp),
+            style = MaterialTheme.typography.bodySmall, color = FennoRoColors.textSecondary)
+    }
+}
+
+@Composable
+private fun BannedNotice() {
+    GlassCard(modifier = Modifier.fillMaxWidth(), tint = FennoRoColors.cardHigh, borderColor = FennoRoColors.rose) {
+        Text(stringResource(R.string.err_banned), modifier = Modifier.padding(16.dp),
+            style = MaterialTheme.typography.bodyMedium, color = FennoRoColors.rose, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** Version and server, for a support request. */
+@Composable
+private fun SupportCard() {
+    GlassCard(modifier = Modifier.fillMaxWidth()) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text("${stringResource(R.string.app_name)} ${BuildConfig.VERSION_NAME}", style = MaterialTheme.typography.titleSmall,
+                color = FennoRoColors.textPrimary, fontWeight = FontWeight.SemiBold)
+            Text(stringResource(R.string.backend_hint, FennoRoApi.BASE_URL), style = MaterialTheme.typography.labelSmall,
+                color = FennoRoColors.textMuted)
+        }
+    }
+}
+
+internal val ProfileScreenLambda1: @Composable () -> Unit = { BannedNotice() }
+internal val ProfileScreenLambda2: @Composable LazyItemScope.() -> Unit = { EmptyLeaderboard() }
+internal val ProfileScreenLambda3: @Composable () -> Unit = { SupportCard() }
+internal val ProfileScreenLambda4: @Composable LazyItemScope.() -> Unit = { LeaderboardFooter(null) }

@@ -20,22 +20,22 @@ import androidx.compose.ui.unit.sp
  * dark ink Border color, not white.
  */
 private val FennoRoColorScheme: ColorScheme = lightColorScheme(
-    primary = FennoRoColors.Pink,
-    onPrimary = FennoRoColors.Border,
-    primaryContainer = FennoRoColors.PinkSoft,
-    onPrimaryContainer = FennoRoColors.Border,
-    secondary = FennoRoColors.Mint,
-    onSecondary = FennoRoColors.Border,
-    secondaryContainer = FennoRoColors.MintSoft,
-    tertiary = FennoRoColors.Lilac,
-    background = FennoRoColors.Paper,
-    onBackground = FennoRoColors.TextPrimary,
-    surface = FennoRoColors.Card,
-    onSurface = FennoRoColors.TextPrimary,
-    surfaceVariant = FennoRoColors.CardAlt,
-    onSurfaceVariant = FennoRoColors.TextSecondary,
-    outline = FennoRoColors.Border,
-    error = FennoRoColors.Rose,
+    primary = FennoRoColors.pink,
+    onPrimary = FennoRoColors.border,
+    primaryContainer = FennoRoColors.pinkSoft,
+    onPrimaryContainer = FennoRoColors.border,
+    secondary = FennoRoColors.mint,
+    onSecondary = FennoRoColors.border,
+    secondaryContainer = FennoRoColors.mintSoft,
+    tertiary = FennoRoColors.lilac,
+    background = FennoRoColors.paper,
+    onBackground = FennoRoColors.textPrimary,
+    surface = FennoRoColors.card,
+    onSurface = FennoRoColors.textPrimary,
+    surfaceVariant = FennoRoColors.cardAlt,
+    onSurfaceVariant = FennoRoColors.textSecondary,
+    outline = FennoRoColors.border,
+    error = FennoRoColors.rose,
     onError = Color(0xFFFFFFFF)
 )
 
@@ -104,7 +104,7 @@ fun FennoRoTheme(content: @Composable () -> Unit) {
  */
 val appBackgroundBrush: Brush
     get() = Brush.verticalGradient(
-        listOf(FennoRoColors.Paper, Color(0xFFFFF1F7), FennoRoColors.Paper)
+        listOf(FennoRoColors.paper, Color(0xFFFFF1F7), FennoRoColors.paper)
     )
 
 /**
@@ -112,5 +112,5 @@ val appBackgroundBrush: Brush
  */
 val pinkGlowBrush: Brush
     get() = Brush.radialGradient(
-        listOf(FennoRoColors.Pink.copy(alpha = 0.55f), Color.Transparent)
+        listOf(FennoRoColors.pink.copy(alpha = 0.55f), Color.Transparent)
     )
