@@ -150,10 +150,11 @@ fun AppRoot(
                             route = current.from?.let { Route.Tab(it) } ?: Route.Tab(Destination.Map)
                         },
                         onRename = { name -> appViewModel.renameCat(current.catId, name) },
+                        onLike = likeCat(appViewModel, current),
                         location = location,
                         registered = session.isRegistered(),
                         onRequestLogin = { route = Route.Tab(Destination.Profile) },
-                        onReport = { photo, reportingCat ->
+                        onReportPhoto = { photo, reportingCat ->
                             reportTarget = photo to reportingCat
                         },
                     )
@@ -183,6 +184,7 @@ fun AppRoot(
                         gridState = galleryGrid,
                         onOpenCat = { id -> route = Route.CatDetail(id, Destination.Gallery) },
                         onRequestLogin = { route = Route.Tab(Destination.Profile) },
+                        onOpenMap = { route = Route.Tab(Destination.Map) },
                     )
                     Destination.Review -> ReviewScreen(appViewModel = appViewModel)
                     Destination.Profile -> ProfileScreen(

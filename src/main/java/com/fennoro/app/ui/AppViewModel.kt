@@ -145,6 +145,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         lastBbox = null
     }
 
+    /** Shows [name] for the cat in the loaded lists. */
+    fun renameCat(catId: Int, name: String) {
+        allCats = allCats.map { if (it.id == catId) it.copy(name = name) else it }
+        cats = cats.map { if (it.id == catId) it.copy(name = name) else it }
+    }
+
     /**
      * A capture call refused with a 4xx: the player may have been banned or signed out, so the
      * session reloads the player.
@@ -158,8 +164,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * refreshes the catalogue.
      */
     fun like(catId: Int, onResult: (String) -> Unit) {
-        api.like(catId).enqueue(object : Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        api.like(catId).enqueue(object : Callback<Map<String, Any?>> {
+            override fun onResponse(call: Call<Map<String, Any?>>, response: Response<Map<String, Any?>>) {
                 if (response.isSuccessful) {
                     refreshCatalogue()
                     onResult(appContext().getString(R.string.like_thanks))
@@ -170,7 +176,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<Map<String, Any?>>, t: Throwable) {
                 onResult(t.message ?: appContext().getString(R.string.err_network_unavailable))
             }
         })

@@ -950,7 +950,7 @@ fun CaptureScreen(
                         Spacer(Modifier.width(12.dp))
                         SheetButton(
                             text = stringResource(R.string.continue_btn),
-                            tint = FennoRoColors.rose,
+                            color = FennoRoColors.rose,
                             onClick = { message = null; onBack() },
                             modifier = Modifier.width(100.dp),
                             enabled = true,
@@ -984,7 +984,7 @@ fun CaptureScreen(
                         Spacer(Modifier.height(16.dp))
                         SheetButton(
                             text = stringResource(R.string.back_to_capture),
-                            tint = FennoRoColors.rose,
+                            color = FennoRoColors.rose,
                             onClick = { showSheet = false },
                             modifier = Modifier.fillMaxWidth(),
                             enabled = true,
@@ -1148,7 +1148,7 @@ private fun ModerationNotice(
             Spacer(Modifier.height(14.dp))
             SheetButton(
                 text = stringResource(R.string.back_to_map),
-                tint = tint,
+                color = tint,
                 onClick = onBack,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -1237,7 +1237,7 @@ private fun ResultSheet(
     busy: Boolean,
     onContest: () -> Unit,
     onCancel: () -> Unit,
-    onConfirm: (String?) -> Unit,
+    onConfirm: (String) -> Unit,
 ) {
     val match = result.match
     val similarity = match?.similarity
@@ -1420,13 +1420,12 @@ private fun ResultSheet(
                         "new" -> stringResource(R.string.capture_create_cat)
                         else -> stringResource(R.string.capture_confirm_it)
                     }
-                    // The confirm buttons always pass a non-null string, using an empty one when
-                    // captureId is null. Null is passed only by the uncertain-only new-cat button
-                    // below, so the two paths stay distinguishable to the caller.
+                    // The confirm button passes the decision: "new" for a new cat, "match" otherwise.
+                    // The uncertain-only new-cat button below always passes "new".
                     SheetButton(
                         confirm,
                         FennoRoColors.pink,
-                        { onConfirm(result.captureId ?: "") },
+                        ResultConfirmAction(onConfirm, result),
                         Modifier.weight(1.4f),
                         !busy,
                     )
@@ -1439,7 +1438,7 @@ private fun ResultSheet(
                 SheetButton(
                     stringResource(R.string.capture_new_cat),
                     FennoRoColors.mint,
-                    { onConfirm(null) },
+                    ResultNewAction(onConfirm),
                     Modifier.fillMaxWidth(),
                     !busy,
                 )

@@ -11,7 +11,7 @@ import com.fennoro.app.ui.AppViewModel
 /**
  * Builds a card per grid index from shared callbacks and state.
  */
-private class DexCardItem(
+internal class DexCardItem(
     private val items: List<Cat>,
     private val onOpenCat: (Int) -> Unit,
     private val session: Session,

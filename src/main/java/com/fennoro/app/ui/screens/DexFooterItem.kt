@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.fennoro.app.data.Cat
 import com.fennoro.app.ui.AppViewModel
 
-private class DexFooterItem(
+internal class DexFooterItem(
     private val appViewModel: AppViewModel,
     private val cats: List<Cat>,
     private val onOpenMap: () -> Unit,

@@ -6,6 +6,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Takes the grid's full line span, so the item fills a whole row at any column count.
  */
-private object MaxLineSpanSelector : (LazyGridItemSpanScope) -> GridItemSpan {
+internal object MaxLineSpanSelector : (LazyGridItemSpanScope) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
 }

@@ -1,5 +1,7 @@
 package com.fennoro.app.ui.screens
 
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
@@ -91,7 +93,7 @@ fun ReviewScreen(
     val loadNext = {
         setReviewState(state, ReviewState.Loading)
         api.getReviewNext().enqueue(
-            ReviewLoadNextCallback(context, remaining, state)
+            LoadNextCallback(context, remaining, state)
         )
     }
 
@@ -104,7 +106,7 @@ fun ReviewScreen(
             setSubmitting(submitting, true);
             setSubmitError(submitError, null)
             api.judge(task.id, verdict).enqueue(
-                ReviewSubmitCallback(context, verdict, appViewModel, loadNext, submitting, submitError, lastResult, lastVerdict, judgedToday, dragX)
+                SubmitJudgementCallback(context, verdict, appViewModel, loadNext, submitting, submitError, lastResult, lastVerdict, judgedToday, dragX)
             )
         }
     }
@@ -143,12 +145,12 @@ fun ReviewScreen(
     ) {
         // 取本机与 dashboard 判定量较大者。
         val judged = max(judgedTodayOf(judgedToday), appViewModel.reviewStats?.judgedToday ?: 0)
-        ReviewHeader(judgedToday = judged, remaining = remainingOf(remaining))
+        ReviewHeader(today = judged, remaining = remainingOf(remaining))
 
         when (val s = readReviewState(state)) {
             is ReviewState.Loading -> CenteredCard { ReviewMascot() }
-            is ReviewState.Empty -> EmptyCard(onNext = loadNext)
-            is ReviewState.Failed -> FailedCard(message = s.message, onNext = loadNext)
+            is ReviewState.Empty -> EmptyCard(onRefresh = loadNext)
+            is ReviewState.Failed -> FailedCard(message = s.message, onRetry = loadNext)
             is ReviewState.Ready -> {
                 // onVerdict resets the drag offset to 0 before submitting, which returns the card
                 // to its resting position.
@@ -161,7 +163,7 @@ fun ReviewScreen(
                     submitError = submitErrorOf(submitError),
                     lastResult = lastResultOf(lastResult),
                     lastVerdict = lastVerdictOf(lastVerdict),
-                    submit = submit,
+                    onDragEnd = submit,
                 )
             }
         }
@@ -227,7 +229,7 @@ private fun ColumnScope.JudgingBody(
     // whole area, not just the photos.
     Box(modifier = Modifier.fillMaxWidth().weight(1f).then(dragMod)) {
         if (isNotCat) {
-            PhotoPane(modifier = Modifier.fillMaxSize(), photo = task.photoA, label = null)
+            PhotoPane(modifier = Modifier.fillMaxSize(), photo = task.photoA, side = null)
         } else {
             Row(
                 modifier = Modifier
@@ -235,8 +237,8 @@ private fun ColumnScope.JudgingBody(
                     .offset { IntOffset(dragX.roundToInt(), 0) },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                PhotoPane(modifier = Modifier.weight(1f).fillMaxHeight(), photo = task.photoA, label = "A")
-                PhotoPane(modifier = Modifier.weight(1f).fillMaxHeight(), photo = task.photoB, label = "B")
+                PhotoPane(modifier = Modifier.weight(1f).fillMaxHeight(), photo = task.photoA, side = "A")
+                PhotoPane(modifier = Modifier.weight(1f).fillMaxHeight(), photo = task.photoB, side = "B")
             }
         }
     }
@@ -255,7 +257,7 @@ private fun ColumnScope.JudgingBody(
         Spacer(Modifier.height(8.dp))
         // The verdict is shown only with a submitted result, never with the task's own votes.
         val verdict = if (lastResult != null) lastVerdict else null
-        VoteProgress(votes = votes, verdict = verdict, taskStatus = lastResult?.taskStatus, isNotCat = isNotCat)
+        VoteProgress(votes = votes, verdict = verdict, taskStatus = lastResult?.taskStatus, singleCat = isNotCat)
     }
 
     Spacer(Modifier.height(10.dp))
@@ -265,7 +267,7 @@ private fun ColumnScope.JudgingBody(
                 modifier = Modifier.weight(1f),
                 label = stringResource(R.string.review_verdict_not_cat),
                 icon = Icons.Filled.Close,
-                color = FennoRoColors.rose,
+                tint = FennoRoColors.rose,
                 enabled = !submitting,
                 onClick = { onVerdict("not_cat") },
             )
@@ -273,7 +275,7 @@ private fun ColumnScope.JudgingBody(
                 modifier = Modifier.weight(1f),
                 label = stringResource(R.string.review_verdict_is_cat),
                 icon = Icons.Filled.Check,
-                color = FennoRoColors.mint,
+                tint = FennoRoColors.mint,
                 enabled = !submitting,
                 onClick = { onVerdict("is_cat") },
             )
@@ -282,7 +284,7 @@ private fun ColumnScope.JudgingBody(
                 modifier = Modifier.weight(1f),
                 label = stringResource(R.string.review_verdict_different),
                 icon = Icons.Filled.Close,
-                color = FennoRoColors.rose,
+                tint = FennoRoColors.rose,
                 enabled = !submitting,
                 onClick = { onVerdict("different") },
             )
@@ -290,7 +292,7 @@ private fun ColumnScope.JudgingBody(
                 modifier = Modifier.weight(1f),
                 label = stringResource(R.string.review_verdict_same),
                 icon = Icons.Filled.Check,
-                color = FennoRoColors.mint,
+                tint = FennoRoColors.mint,
                 enabled = !submitting,
                 onClick = { onVerdict("same") },
             )
@@ -430,10 +432,10 @@ private fun ContextCard(task: ReviewTask) {
     // question or whitespace-only text all fall back to the kind text.
     val body = if (!isPair) kindFallback(task.kind)
         else task.context?.question?.takeIf { it.isNotBlank() } ?: kindFallback(task.kind)
-    GlassCard(modifier = Modifier.fillMaxWidth(), background = FennoRoColors.cardAlt) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), tint = FennoRoColors.cardAlt) {
         Column(modifier = Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                StatPill(kindLabel(task.kind), kindTint(task.kind), compact = true)
+                StatPill(kindLabel(task.kind), kindTint(task.kind), filled = false)
                 Spacer(Modifier.width(8.dp))
                 // The heading uses the same isPair flag as the body, so the two never disagree.
                 Text(
@@ -502,7 +504,7 @@ fun VoteProgress(votes: ReviewVotes, verdict: String?, taskStatus: String?, sing
             )
             Spacer(Modifier.height(6.dp))
             MeterBar(
-                progress = (cast.toFloat() / needed),
+                fraction = (cast.toFloat() / needed),
                 color = FennoRoColors.mint,
             )
             // With no task status, the status line and its spacer are left out entirely.
@@ -657,8 +659,8 @@ private fun ColumnScope.EmptyCard(
         // instead.
         StatPill(
             text = stringResource(R.string.review_refresh),
-            accent = FennoRoColors.pink,
-            clickable = true,
+            color = FennoRoColors.pink,
+            filled = true,
             modifier = Modifier.clickable(onClick = onRefresh),
         )
     }
@@ -718,8 +720,8 @@ private fun ColumnScope.FailedCard(
             // does nothing when pressed, so tapping the icon does not retry.
             StatPill(
                 text = stringResource(R.string.review_retry),
-                accent = FennoRoColors.pink,
-                clickable = true,
+                color = FennoRoColors.pink,
+                filled = true,
                 modifier = Modifier.clickable(onClick = onRetry),
             )
         }
@@ -817,4 +819,30 @@ private fun matchTint(status: String?): Color = when (status) {
     "merged"    -> FennoRoColors.pink
     "corrected" -> FennoRoColors.rose
     else        -> FennoRoColors.textMuted
+}
+
+// State of the review screen, read and written through its MutableState holders.
+private fun readReviewState(state: MutableState<ReviewState>): ReviewState = state.value
+private fun setReviewState(state: MutableState<ReviewState>, value: ReviewState) { state.value = value }
+private fun isSubmitting(submitting: MutableState<Boolean>): Boolean = submitting.value
+private fun setSubmitting(submitting: MutableState<Boolean>, value: Boolean) { submitting.value = value }
+private fun setSubmitError(submitError: MutableState<String?>, value: String?) { submitError.value = value }
+private fun submitErrorOf(submitError: MutableState<String?>): String? = submitError.value
+private fun judgedTodayOf(judgedToday: MutableState<Int>): Int = judgedToday.value
+private fun remainingOf(remaining: MutableState<Int>): Int = remaining.value
+private fun dragXOf(dragX: MutableState<Float>): Float = dragX.value
+private fun setDragX(dragX: MutableState<Float>, value: Float) { dragX.value = value }
+private fun lastResultOf(lastResult: MutableState<JudgeResult?>): JudgeResult? = lastResult.value
+private fun lastVerdictOf(lastVerdict: MutableState<String?>): String? = lastVerdict.value
+
+/** The loading card: a pill and a line while the next task comes. */
+@Composable
+private fun ReviewMascot() {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        CircularProgressIndicator(modifier = Modifier.size(28.dp), color = FennoRoColors.pink, strokeWidth = 2.5.dp)
+        Spacer(Modifier.height(12.dp))
+        StatPill(stringResource(R.string.review_loading_pill), FennoRoColors.lilac, filled = true)
+        Spacer(Modifier.height(8.dp))
+        Text(stringResource(R.string.review_loading_body), style = MaterialTheme.typography.labelMedium, color = FennoRoColors.textSecondary)
+    }
 }

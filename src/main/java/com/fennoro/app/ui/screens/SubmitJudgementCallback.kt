@@ -18,7 +18,7 @@ class SubmitJudgementCallback internal constructor(
     private val appViewModel: AppViewModel,
     private val loadNext: () -> Unit,
     private val submitting: MutableState<Boolean>,
-    private val submitError: MutableState<String>,
+    private val submitError: MutableState<String?>,
     private val lastResult: MutableState<JudgeResult?>,
     private val lastVerdict: MutableState<String?>,
     private val judgedToday: MutableState<Int>,
