@@ -1,0 +1,14 @@
+/*
+ * Stand-in for CameraX 1.5.3 (stubs/camera): these machines have no camera device. Only the
+ * members the app calls, with CameraX's signatures; a picture is the JPEG file that the system
+ * property fennoro.camera.jpeg names. On the test and start class path it comes first.
+ */
+package androidx.camera.core;
+
+public abstract class MeteringPointFactory {
+    public final MeteringPoint createPoint(float x, float y) {
+        return convertPoint(x, y);
+    }
+
+    protected abstract MeteringPoint convertPoint(float x, float y);
+}
