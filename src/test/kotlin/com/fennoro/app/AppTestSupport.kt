@@ -2,15 +2,23 @@ package com.fennoro.app
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.fennoro.backend.Backend
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in shared by every test of this JVM: FennoRoApi reads its address once. */
@@ -22,25 +30,60 @@ val app: Application get() = ApplicationProvider.getApplicationContext()
 
 fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
 
-/** Starts MainActivity as the launcher would, with the camera and location granted. */
-fun launchApp(): ActivityScenario<MainActivity> {
-    Server.backend
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    return ActivityScenario.launch(MainActivity::class.java)
+/**
+ * A test of the app as a player runs it: MainActivity against a freshly emptied backend
+ * stand-in; every launched activity is closed after the test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @Before
+    fun emptyBackend() = Server.backend.reset()
+
+    @After
+    fun closeApp() = launched.forEach { it.close() }
+
+    /** Starts MainActivity as the launcher would, with the camera and location granted. */
+    fun launchApp(): ActivityScenario<MainActivity> {
+        Server.backend
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+    }
+}
+
+/**
+ * Runs the main looper (where network replies land) and the compose clock until [condition]
+ * holds. The clock is driven by hand so that spinners, which never settle, don't block idling.
+ */
+fun ComposeTestRule.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    mainClock.autoAdvance = false
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        mainClock.advanceTimeBy(100)
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
 }
 
 fun ComposeTestRule.waitForText(value: String, timeoutMs: Long = 15_000) =
-    waitUntil(timeoutMs) { onAllNodes(hasText(value, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor(timeoutMs) { onAllNodes(hasText(value, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
 /** Types the pseudo and password on the login screen and taps sign in. */
 fun ComposeTestRule.signIn(pseudo: String, password: String) {
     waitForText(text(R.string.sign_in))
+    waitForIdle()
     onNodeWithText(text(R.string.pseudonym)).performTextInput(pseudo)
     onNodeWithText(text(R.string.password)).performTextInput(password)
-    onNodeWithText(text(R.string.sign_in)).performClick()
+    onNodeWithText(text(R.string.sign_in)).performScrollTo().performClick()
 }
 
 fun ComposeTestRule.openTab(name: String) {
     onNodeWithTag("tab_$name").performClick()
-    waitForIdle()
+    waitFor { true }
 }
