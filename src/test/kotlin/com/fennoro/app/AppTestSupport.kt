@@ -83,7 +83,13 @@ fun ComposeTestRule.signIn(pseudo: String, password: String) {
     onNodeWithText(text(R.string.sign_in)).performScrollTo().performClick()
 }
 
+/** Lets page transitions finish. */
+fun ComposeTestRule.settle() {
+    val end = System.currentTimeMillis() + 300
+    waitFor { System.currentTimeMillis() > end }
+}
+
 fun ComposeTestRule.openTab(name: String) {
     onNodeWithTag("tab_$name").performClick()
-    waitFor { true }
+    settle()
 }

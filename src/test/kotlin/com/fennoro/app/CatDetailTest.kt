@@ -1,0 +1,51 @@
+package com.fennoro.app
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class CatDetailTest : AppTest() {
+    private val photo = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 3)
+
+    @Test
+    fun catPageShowsItsPhotosTakesAVoteAndALikeAndGoesBack() {
+        val zoe = Server.backend.addPlayer("Zoé", "ronron")
+        val mina = Server.backend.addPlayer("Mina", "miaou")
+        val praline = Server.backend.addCat("Praline", 46.52, 6.63, photo, zoe, pendingValidation = true)
+        Server.backend.addPhoto(praline, photo + 4, mina)
+        launchApp()
+        compose.signIn("Mina", "miaou")
+        compose.waitForText(text(R.string.dest_gallery))
+        compose.openTab("gallery")
+        compose.waitForText("Praline")
+        compose.onNodeWithText("Praline").performClick()
+
+        compose.waitForText(app.resources.getQuantityString(R.plurals.cat_photo_count, 2, 2))
+        compose.settle()
+        // The two photos close the page, after its card, like, vote and section title.
+        val page = compose.onNode(hasScrollToIndexAction())
+        for ((index, author) in listOf(6 to "Zoé", 7 to "Mina")) {
+            page.performScrollToIndex(index)
+            compose.onNode(hasText(author, substring = true)).assertExists()
+        }
+        page.performScrollToIndex(4)
+        compose.onNodeWithText(text(R.string.review_tally_single, 0, 0)).assertExists()
+
+        compose.onNodeWithText(text(R.string.validation_vote_is_cat)).performScrollTo().performClick()
+        compose.waitForText(text(R.string.validation_already_voted))
+        compose.onNodeWithText(text(R.string.review_tally_single, 1, 0)).assertExists()
+
+        compose.onNodeWithText(text(R.string.cat_like_button)).performScrollTo().performClick()
+        compose.waitForText(text(R.string.like_thanks))
+        assertEquals(1, Server.backend.catNamed("Praline")!!.likedBy.size)
+
+        compose.onNodeWithContentDescription(text(R.string.back)).performClick()
+        compose.waitForText(text(R.string.gallery_sort_power))
+    }
+}
