@@ -41,10 +41,12 @@ class CatDetailTest : AppTest() {
         compose.waitForText(text(R.string.validation_already_voted))
         compose.onNodeWithText(text(R.string.review_tally_single, 1, 0)).assertExists()
 
-        compose.onNodeWithText(text(R.string.cat_like_button)).performScrollTo().performClick()
+        page.performScrollToIndex(3)
+        compose.onNodeWithText(text(R.string.cat_like_button)).performClick()
         compose.waitForText(text(R.string.like_thanks))
         assertEquals(1, Server.backend.catNamed("Praline")!!.likedBy.size)
 
+        page.performScrollToIndex(0)
         compose.onNodeWithContentDescription(text(R.string.back)).performClick()
         compose.waitForText(text(R.string.gallery_sort_power))
     }
