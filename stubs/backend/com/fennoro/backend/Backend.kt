@@ -66,7 +66,15 @@ class Backend {
     private var nextId = 1
 
     /** The offline basemap archive that /basemap/ serves; a test may replace it. */
-    var basemapArchive: ByteArray = Random(7).let { r -> "PMTiles".toByteArray() + ByteArray(300 * 1024).also(r::nextBytes) }
+    private val defaultArchive = Random(7).let { r -> "PMTiles".toByteArray() + ByteArray(300 * 1024).also(r::nextBytes) }
+    var basemapArchive: ByteArray = defaultArchive
+
+    /** While true, every connection is dropped unanswered, as when the server can't be reached. */
+    @Volatile
+    var unreachable = false
+
+    /** Runs once the basemap manifest has been answered (a test may change the archive there). */
+    var afterBasemapManifest: (() -> Unit)? = null
 
     /** The update offered at /update/manifest.json, or none (404). Its file is read at each download. */
     var updateVersionCode: Int? = System.getProperty("fennoro.stub.update_version")?.toIntOrNull()
@@ -78,7 +86,7 @@ class Backend {
         server.executor = Executors.newFixedThreadPool(4)
         server.createContext("/") { exchange ->
             try {
-                synchronized(this) { handle(exchange) }
+                if (!unreachable) synchronized(this) { handle(exchange) }
             } finally {
                 exchange.close()
             }
@@ -91,12 +99,17 @@ class Backend {
 
     // ── Seeding, for tests and the start ──────────────────
 
-    /** Forgets every player, cat, photo, task and point. */
+    /** Forgets every player, cat, photo, task, point and test setting. */
     @Synchronized
     fun reset() {
         listOf(players, cats, photos, tasks, points).forEach { it.clear() }
         tokens.clear()
         pendings.clear()
+        unreachable = false
+        afterBasemapManifest = null
+        basemapArchive = defaultArchive
+        updateVersionCode = System.getProperty("fennoro.stub.update_version")?.toIntOrNull()
+        updateApk = System.getProperty("fennoro.stub.apk")?.let(::File)
     }
 
     @Synchronized
@@ -175,7 +188,7 @@ class Backend {
         when (path) {
             "/map-style.json" -> return json(mapStyle())
             "/basemap/switzerland.json" -> return json(mapOf("name" to "switzerland.pmtiles", "url" to "/basemap/switzerland.pmtiles",
-                "size_bytes" to basemapArchive.size, "sha256" to sha256(basemapArchive)))
+                "size_bytes" to basemapArchive.size, "sha256" to sha256(basemapArchive))).also { afterBasemapManifest?.invoke() }
             "/basemap/switzerland.pmtiles" -> return Reply(200, basemapArchive, "application/octet-stream")
             "/update/manifest.json" -> {
                 val code = updateVersionCode ?: return error(404, "no update")

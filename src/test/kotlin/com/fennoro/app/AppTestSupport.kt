@@ -3,6 +3,8 @@ package com.fennoro.app
 import android.Manifest
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -66,7 +68,11 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) 
         shadowOf(Looper.getMainLooper()).idle()
         mainClock.advanceTimeBy(100)
         if (condition()) return
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        check(System.currentTimeMillis() < end) {
+            val shown = onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                .map { it.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString() }
+            "condition not met in $timeoutMs ms; on screen: $shown"
+        }
         Thread.sleep(20)
     }
 }

@@ -1,7 +1,5 @@
 package com.fennoro.app.ui.screens
 
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
@@ -29,17 +27,20 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.CloudOff
 import androidx.compose.material.icons.filled.Pets
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -207,18 +208,14 @@ private fun ColumnScope.JudgingBody(
             // The dp threshold becomes pixels for the current density. At density 2.0, 90.dp is
             // 180 px.
             val threshold = SwipeThreshold.toPx()
+            // The drag is summed here: dragX keeps the value this block was started with.
+            var offset = 0f
             detectHorizontalDragGestures(
-                onHorizontalDrag = { _, delta -> onDrag(dragX + delta) },
-                onDragEnd = {
-                    when {
-                        // Left past the threshold means "different" and right means "same". A
-                        // shorter drag snaps the photos back to 0.
-                        dragX < -threshold -> onDragEnd("different")
-                        dragX > threshold -> onDragEnd("same")
-                        else -> onDrag(0f)
-                    }
-                },
-                onDragCancel = { onDrag(0f) },
+                onHorizontalDrag = { change, delta -> DragChangeAction({ offset = it; onDrag(it) }, offset, threshold)(change, delta) },
+                // Left past the threshold means "different" and right means "same". A shorter drag
+                // snaps the photos back to 0.
+                onDragEnd = { JudgingDragEndAction(offset, threshold, onDragEnd, onDrag)().also { offset = 0f } },
+                onDragCancel = { offset = 0f; ResetDragAction(onDrag)() },
             )
         }
     } else {
@@ -844,5 +841,49 @@ private fun ReviewMascot() {
         StatPill(stringResource(R.string.review_loading_pill), FennoRoColors.lilac, filled = true)
         Spacer(Modifier.height(8.dp))
         Text(stringResource(R.string.review_loading_body), style = MaterialTheme.typography.labelMedium, color = FennoRoColors.textSecondary)
+    }
+}
+
+internal class DragChangeAction(
+    private val onDrag: (Float) -> Unit,
+    private val dragX: Float,
+    private val threshold: Float,
+) : (PointerInputChange, Float) -> Unit {
+    override fun invoke(change: PointerInputChange, dragAmount: Float) {
+        // Consumed so other pointer handlers skip this drag. With threshold 100, offset stays
+        // within -160..160.
+        change.consume()
+        // The drag is limited to 1.6 times the threshold in either direction.
+        val next = (dragX + dragAmount).coerceIn(-threshold * 1.6f, threshold * 1.6f)
+        onDrag(next)
+    }
+}
+
+internal class JudgingDragEndAction(
+    private val dragX: Float,
+    private val threshold: Float,
+    private val onDragEnd: (String) -> Unit,
+    private val onDrag: (Float) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Reaching the threshold counts: left gives "different", right "same"; shorter drags snap
+        // back.
+        val skip = when {
+            dragX <= -threshold -> "different"
+            dragX >= threshold -> "same"
+            else -> null
+        }
+        if (skip != null) onDragEnd(skip) else onDrag(0f)
+    }
+}
+
+internal class ResetDragAction(
+    private val onDrag: (Float) -> Unit,
+) : () -> Unit {
+    /**
+     * Puts the drag offset back to zero without recording a verdict.
+     */
+    override fun invoke() {
+        onDrag(0f)
     }
 }

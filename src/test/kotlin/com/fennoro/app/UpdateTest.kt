@@ -1,0 +1,63 @@
+package com.fennoro.app
+
+import android.content.Intent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class UpdateTest : AppTest() {
+    private fun apk(content: String) = File.createTempFile("fennoro", ".apk").apply { writeText(content); deleteOnExit() }
+
+    @Test
+    fun anOfferedUpdateIsDownloadedVerifiedAndHandedToTheInstaller() {
+        Server.backend.addPlayer("Mina", "miaou")
+        Server.backend.updateVersionCode = 6
+        Server.backend.updateApk = apk("version 6")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val scenario = launchApp()
+        compose.signIn("Mina", "miaou")
+        compose.waitForText(text(R.string.update_available_title))
+        compose.onNodeWithText(text(R.string.update_install)).performClick()
+
+        var started: Intent? = null
+        compose.waitFor {
+            scenario.onActivity { started = started ?: shadowOf(it).nextStartedActivityForResult?.intent }
+            started != null
+        }
+        assertEquals(Intent.ACTION_VIEW, started!!.action)
+        assertEquals("content", started!!.data!!.scheme)
+        assertEquals("application/vnd.android.package-archive", started!!.type)
+    }
+
+    @Test
+    fun aFileChangedAfterTheManifestFailsItsChecksum() {
+        Server.backend.addPlayer("Mina", "miaou")
+        Server.backend.updateVersionCode = 6
+        Server.backend.updateApk = apk("version 6")
+        launchApp()
+        compose.signIn("Mina", "miaou")
+        compose.waitForText(text(R.string.update_available_title))
+        Server.backend.updateApk = apk("version 7")
+        compose.onNodeWithText(text(R.string.update_install)).performClick()
+        compose.waitForText(text(R.string.update_failed, text(R.string.update_err_checksum)))
+    }
+
+    @Test
+    fun theSameVersionIsUpToDate() {
+        Server.backend.addPlayer("Mina", "miaou")
+        Server.backend.updateVersionCode = 5
+        Server.backend.updateApk = apk("version 5")
+        launchApp()
+        compose.signIn("Mina", "miaou")
+        compose.waitForText(text(R.string.dest_profile))
+        compose.openTab("profile")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.update_check_uptodate)))
+        compose.onNodeWithText(text(R.string.update_available_title)).assertDoesNotExist()
+    }
+}
