@@ -12,14 +12,10 @@ public final class FocusMeteringAction {
     public static final int FLAG_AE = 1 << 1;
     public static final int FLAG_AWB = 1 << 2;
 
-    private final MeteringPoint point;
+    final MeteringPoint point;
 
     FocusMeteringAction(MeteringPoint point) {
         this.point = point;
-    }
-
-    public MeteringPoint getPoint() {
-        return point;
     }
 
     public static class Builder {

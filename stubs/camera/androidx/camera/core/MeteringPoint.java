@@ -7,19 +7,11 @@ package androidx.camera.core;
 
 /** A point in the camera's normalised 0..1 space. */
 public class MeteringPoint {
-    private final float x;
-    private final float y;
+    final float x;
+    final float y;
 
     MeteringPoint(float x, float y) {
         this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
     }
 }

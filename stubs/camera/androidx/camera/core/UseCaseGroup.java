@@ -9,14 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UseCaseGroup {
-    private final List<UseCase> useCases;
+    final List<UseCase> useCases;
 
     UseCaseGroup(List<UseCase> useCases) {
         this.useCases = useCases;
-    }
-
-    public List<UseCase> getUseCases() {
-        return useCases;
     }
 
     public static final class Builder {

@@ -49,10 +49,9 @@ public final class ProcessCameraProvider {
         return new BackCamera();
     }
 
-    /** A back camera whose zoom and focus calls change its state. */
+    /** A back camera: zoom calls change its zoom state; focus and metering are accepted. */
     private static final class BackCamera implements Camera, CameraControl, CameraInfo {
         private final MutableLiveData<ZoomState> zoom = new MutableLiveData<>(state(MIN_ZOOM));
-        private FocusMeteringAction focus;
 
         private static ZoomState state(float ratio) {
             return new ZoomState() {
@@ -73,7 +72,6 @@ public final class ProcessCameraProvider {
         }
 
         public ListenableFuture<Void> startFocusAndMetering(FocusMeteringAction action) {
-            focus = action;
             return new ImmediateFuture<>(null);
         }
 

@@ -36,7 +36,7 @@ public final class PreviewView extends FrameLayout {
         this.implementationMode = implementationMode;
     }
 
-    public enum ScaleType { FILL_START, FILL_CENTER, FILL_END, FIT_START, FIT_CENTER, FIT_END }
+    public enum ScaleType { FILL_CENTER }
 
-    public enum ImplementationMode { PERFORMANCE, COMPATIBLE }
+    public enum ImplementationMode { PERFORMANCE }
 }

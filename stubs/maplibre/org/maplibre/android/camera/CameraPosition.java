@@ -10,14 +10,10 @@ import org.maplibre.android.geometry.LatLng;
 public final class CameraPosition {
     public final LatLng target;
     public final double zoom;
-    public final double tilt;
-    public final double bearing;
 
     CameraPosition(LatLng target, double zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = 0;
-        this.bearing = 0;
     }
 
     public static final class Builder {

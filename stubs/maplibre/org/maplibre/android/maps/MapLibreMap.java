@@ -17,7 +17,6 @@ public final class MapLibreMap {
     private final List<OnCameraMoveListener> moveListeners = new ArrayList<>();
     private final List<OnMapClickListener> clickListeners = new ArrayList<>();
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(0).build();
-    private String styleUri;
 
     MapLibreMap(MapView view) {
         this.view = view;
@@ -42,13 +41,9 @@ public final class MapLibreMap {
         moveCamera(update);
     }
 
+    /** The stand-in draws no tiles: a style only lets the camera settle. */
     public void setStyle(Style.Builder builder) {
-        styleUri = builder.getUri();
         view.post(this::notifyIdle);
-    }
-
-    public String getStyleUri() {
-        return styleUri;
     }
 
     public Projection getProjection() {

@@ -10,15 +10,8 @@ public class Style {
     }
 
     public static class Builder {
-        private String uri;
-
         public Builder fromUri(String uri) {
-            this.uri = uri;
             return this;
-        }
-
-        public String getUri() {
-            return uri;
         }
     }
 }

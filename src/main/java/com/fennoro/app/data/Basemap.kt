@@ -25,7 +25,7 @@ class Basemap(private val context: Context) {
     private val part = File(dir, "${DemoWorld.ARCHIVE_STEM}.pmtiles.part")
 
     /** The style that points at the local archive, written once the archive is verified. */
-    val style = File(dir, "style.json")
+    private val style = File(dir, "style.json")
 
     var state by mutableStateOf(onDisk())
         private set
