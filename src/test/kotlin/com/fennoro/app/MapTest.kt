@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import com.fennoro.app.data.DemoWorld
+import com.fennoro.app.ui.AppViewModel
 import org.junit.Test
 import org.maplibre.android.maps.MapView
 
@@ -25,6 +27,16 @@ class MapTest : AppTest() {
 
         compose.onNodeWithContentDescription(text(R.string.map_zoom_out)).performClick()
         compose.waitForText(app.resources.getQuantityString(R.plurals.map_cats_on_screen, 3, 3))
+
+        Server.backend.unreachable = true
+        compose.onNodeWithContentDescription(text(R.string.map_zoom_in)).performClick()
+        var failure: String? = null
+        compose.waitFor {
+            scenario.onActivity { failure = ViewModelProvider(it)[AppViewModel::class.java].mapError }
+            failure != null
+        }
+        compose.waitForText(failure!!)
+        Server.backend.unreachable = false
 
         // A tap in the middle of the map, where Tigrou stands, through the window as a finger would.
         scenario.onActivity { activity ->

@@ -194,6 +194,18 @@ fun MapScreen(
             }
         }
 
+        // Le message d'un chargement échoué, à la place de l'amorce.
+        appViewModel.mapError?.let { message ->
+            GlassCard(
+                Modifier
+                    .align(Alignment.TopCenter)
+                    .statusBarsPadding()
+                    .padding(top = 92.dp),
+            ) {
+                Text(message, Modifier.padding(horizontal = 14.dp, vertical = 10.dp), color = FennoRoColors.rose, style = MaterialTheme.typography.labelLarge)
+            }
+        }
+
         // La page de détail du chat sélectionné ; le like n'agit que pour un compte enregistré.
         selectedCat?.let { selected ->
             val registered = session.isRegistered()
