@@ -43,11 +43,21 @@ abstract class AppTest {
 
     private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
+    /** The compose clock is driven by hand (see waitFor): spinners never settle on their own. */
     @Before
-    fun emptyBackend() = Server.backend.reset()
+    fun emptyBackend() {
+        Server.backend.reset()
+        compose.mainClock.autoAdvance = false
+    }
 
+    /** Lets replies and image loads still under way land before the app is closed. */
     @After
-    fun closeApp() = launched.forEach { it.close() }
+    fun closeApp() {
+        val end = System.currentTimeMillis() + 1_000
+        compose.waitFor { System.currentTimeMillis() > end }
+        launched.forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Starts MainActivity as the launcher would, with the camera and location granted. */
     fun launchApp(): ActivityScenario<MainActivity> {
