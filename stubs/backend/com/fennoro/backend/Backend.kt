@@ -18,7 +18,9 @@ import java.security.MessageDigest
 import java.time.Instant
 import java.util.Random
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.min
@@ -73,6 +75,10 @@ class Backend {
     @Volatile
     var unreachable = false
 
+    /** While set, a file download (basemap, APK) sends half its bytes, then waits for this gate, as a slow network would. */
+    @Volatile
+    var fileGate: CountDownLatch? = null
+
     /** Runs once the basemap manifest has been answered (a test may change the archive there). */
     var afterBasemapManifest: (() -> Unit)? = null
 
@@ -86,7 +92,7 @@ class Backend {
         server.executor = Executors.newFixedThreadPool(4)
         server.createContext("/") { exchange ->
             try {
-                if (!unreachable) synchronized(this) { handle(exchange) }
+                if (!unreachable) synchronized(this) { handle(exchange) }.let { (code, body) -> send(exchange, code, body) }
             } finally {
                 exchange.close()
             }
@@ -107,6 +113,7 @@ class Backend {
         pendings.clear()
         unreachable = false
         afterBasemapManifest = null
+        fileGate = null
         basemapArchive = defaultArchive
         updateVersionCode = System.getProperty("fennoro.stub.update_version")?.toIntOrNull()
         updateApk = System.getProperty("fennoro.stub.apk")?.let(::File)
@@ -127,8 +134,9 @@ class Backend {
     fun addPhoto(cat: Cat, bytes: ByteArray, by: Player): Photo =
         Photo(nextId++, cat.id, bytes, cat.lat, cat.lng, by.id, System.currentTimeMillis()).also { photos += it }
 
+    /** The server gives a "same cat?" task a blank kind. */
     @Synchronized
-    fun addPairTask(a: Photo, b: Photo): Task = openTask("pair", a, b, null)
+    fun addPairTask(a: Photo, b: Photo): Task = openTask("", a, b, null)
 
     @Synchronized
     fun award(player: Player, amount: Int) {
@@ -155,7 +163,8 @@ class Backend {
 
     private fun error(code: Int, detail: String) = json(mapOf("detail" to detail), code)
 
-    private fun handle(exchange: HttpExchange) {
+    /** Answers under the lock; the reply is sent outside it, so a held download stalls no other call. */
+    private fun handle(exchange: HttpExchange): Pair<Int, ByteArray> {
         val reply = try {
             route(exchange)
         } catch (e: Exception) {
@@ -165,15 +174,21 @@ class Backend {
         val range = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toIntOrNull()
         if (reply.code == 200 && reply.type == "application/octet-stream" && range != null && range in 1 until reply.body.size) {
             exchange.responseHeaders.add("Content-Range", "bytes $range-${reply.body.size - 1}/${reply.body.size}")
-            send(exchange, 206, reply.body.copyOfRange(range, reply.body.size))
-        } else {
-            send(exchange, reply.code, reply.body)
+            return 206 to reply.body.copyOfRange(range, reply.body.size)
         }
+        return reply.code to reply.body
     }
 
     private fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
         exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
-        if (body.isNotEmpty()) exchange.responseBody.use { it.write(body) }
+        val gate = fileGate?.takeIf { exchange.responseHeaders.getFirst("Content-Type") == "application/octet-stream" }
+        if (body.isNotEmpty()) exchange.responseBody.use { out ->
+            val half = if (gate != null) body.size / 2 else body.size
+            out.write(body, 0, half)
+            out.flush()
+            gate?.await(15, TimeUnit.SECONDS)
+            out.write(body, half, body.size - half)
+        }
     }
 
     private fun route(exchange: HttpExchange): Reply {

@@ -3,6 +3,8 @@ package com.fennoro.app
 import android.Manifest
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
@@ -20,6 +22,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.maplibre.android.maps.MapView
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -85,6 +88,13 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) 
         }
         Thread.sleep(20)
     }
+}
+
+/** The map's view in the window under [view]. */
+fun findMapView(view: View): MapView? = when (view) {
+    is MapView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findMapView(view.getChildAt(it)) }
+    else -> null
 }
 
 fun ComposeTestRule.waitForText(value: String, timeoutMs: Long = 15_000) =

@@ -1,16 +1,18 @@
 package com.fennoro.app
 
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.fennoro.app.data.DemoWorld
 import com.fennoro.app.ui.AppViewModel
 import org.junit.Test
-import org.maplibre.android.maps.MapView
+import org.robolectric.Shadows.shadowOf
 
 class MapTest : AppTest() {
     private val photo = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 1)
@@ -38,20 +40,18 @@ class MapTest : AppTest() {
         compose.waitForText(failure!!)
         Server.backend.unreachable = false
 
-        // A tap in the middle of the map, where Tigrou stands, through the window as a finger would.
+        // The player stands 9 dp west of Tigrou (mid-map), so Tigrou's marker is drawn pushed
+        // out to 35 dp east of the player's dot; a tap there, as a finger would, opens it.
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = DemoWorld.LAT; longitude = DemoWorld.LNG - 0.0002 })
+        compose.settle()
         scenario.onActivity { activity ->
-            val map = find(activity.window.decorView)!!
+            val map = findMapView(activity.window.decorView)!!
             val at = IntArray(2).also(map::getLocationInWindow)
-            tap(activity.window.decorView, at[0] + map.width / 2f, at[1] + map.height / 2f)
+            tap(activity.window.decorView, at[0] + map.width / 2f + 36 * activity.resources.displayMetrics.density, at[1] + map.height / 2f)
         }
         compose.waitForText(text(R.string.cat_section_photos))
         compose.waitForText("Tigrou")
-    }
-
-    private fun find(view: View): MapView? = when (view) {
-        is MapView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
     }
 
     private fun tap(root: View, x: Float, y: Float) {

@@ -17,7 +17,10 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.annotation.Config
 
+/** A narrower screen: a text field in a dialog never lets Compose settle at the default width under Robolectric. */
+@Config(qualifiers = "w320dp-h891dp")
 class ReportTest : AppTest() {
     private val photo = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 5)
 
@@ -47,9 +50,9 @@ class ReportTest : AppTest() {
         report(1)
         onPanel(text(R.string.report_new_cat_hint)).performClick()
         compose.settle()
-        compose.onNode(hasSetTextAction()).performTextInput("Fripon")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Fripon")
         compose.settle()
-        onPanel(text(R.string.create)).performClick()
+        compose.onNode(hasText(text(R.string.create)) and hasAnyAncestor(isDialog())).performClick()
         pendingNoticeThenClose()
 
         report(2)

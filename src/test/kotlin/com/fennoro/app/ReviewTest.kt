@@ -27,6 +27,7 @@ class ReviewTest : AppTest() {
 
         compose.openTab("review")
         compose.waitForText(text(R.string.review_question_pair))
+        compose.onNodeWithText(text(R.string.review_kind_pair)).assertExists()
         compose.onNodeWithText(text(R.string.review_verdict_same)).performClick()
         compose.waitForText(text(R.string.review_verdict_recorded, text(R.string.review_same_lower)))
         assertEquals("same", first.voters.values.single())

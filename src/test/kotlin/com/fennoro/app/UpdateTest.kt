@@ -1,12 +1,16 @@
 package com.fennoro.app
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -20,10 +24,24 @@ class UpdateTest : AppTest() {
         Server.backend.updateVersionCode = 6
         Server.backend.updateApk = apk("version 6")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val gate = CountDownLatch(1).also { Server.backend.fileGate = it }
         val scenario = launchApp()
         compose.signIn("Mina", "miaou")
         compose.waitForText(text(R.string.update_available_title))
-        compose.onNodeWithText(text(R.string.update_install)).performClick()
+        compose.openTab("profile")
+        // The profile card's button, clicked through its action: the list's foot lies under the bottom bar.
+        val profileInstall = hasText(text(R.string.update_install)) and hasAnyAncestor(hasScrollToNodeAction())
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(profileInstall)
+        compose.onNode(profileInstall).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitFor { compose.onAllNodes(hasText(text(R.string.update_install))).fetchSemanticsNodes().isEmpty() }
+
+        // Leaving the tab mid-download stops it and offers the update again.
+        compose.openTab("map")
+        gate.countDown()
+        compose.waitForText(text(R.string.update_install))
+        compose.openTab("profile")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(profileInstall)
+        compose.onNode(profileInstall).performSemanticsAction(SemanticsActions.OnClick)
 
         var started: Intent? = null
         compose.waitFor {

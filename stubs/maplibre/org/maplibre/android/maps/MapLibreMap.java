@@ -16,6 +16,7 @@ public final class MapLibreMap {
     private final List<OnCameraIdleListener> idleListeners = new ArrayList<>();
     private final List<OnCameraMoveListener> moveListeners = new ArrayList<>();
     private final List<OnMapClickListener> clickListeners = new ArrayList<>();
+    private Style style;
     private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(0).build();
 
     MapLibreMap(MapView view) {
@@ -41,9 +42,14 @@ public final class MapLibreMap {
         moveCamera(update);
     }
 
-    /** The stand-in draws no tiles: a style only lets the camera settle. */
+    /** The stand-in draws no tiles: a style is kept by its uri and lets the camera settle. */
     public void setStyle(Style.Builder builder) {
+        style = new Style(builder.getUri());
         view.post(this::notifyIdle);
+    }
+
+    public Style getStyle() {
+        return style;
     }
 
     public Projection getProjection() {

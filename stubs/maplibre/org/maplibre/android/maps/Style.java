@@ -6,12 +6,26 @@
 package org.maplibre.android.maps;
 
 public class Style {
-    private Style() {
+    private final String uri;
+
+    Style(String uri) {
+        this.uri = uri;
+    }
+
+    public String getUri() {
+        return uri;
     }
 
     public static class Builder {
+        private String uri;
+
         public Builder fromUri(String uri) {
+            this.uri = uri;
             return this;
+        }
+
+        public String getUri() {
+            return uri;
         }
     }
 }

@@ -8,6 +8,7 @@ import com.fennoro.app.R
 import com.fennoro.app.api.FennoRoApi
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -39,18 +40,24 @@ class Basemap(private val context: Context) {
     suspend fun start() {
         if (state.status == BasemapStatus.DOWNLOADING || state.status == BasemapStatus.VERIFYING) return
         state = state.copy(status = BasemapStatus.DOWNLOADING, doneBytes = state.onDiskBytes, error = null)
-        val error = withContext(Dispatchers.IO) {
-            try {
-                fetch()
-            } catch (e: IOException) {
-                context.getString(R.string.update_err_network, e.message ?: e.javaClass.simpleName)
+        val error = try {
+            withContext(Dispatchers.IO) {
+                try {
+                    fetch()
+                } catch (e: IOException) {
+                    context.getString(R.string.update_err_network, e.message ?: e.javaClass.simpleName)
+                }
             }
+        } catch (e: CancellationException) {
+            // Stopped mid-transfer: the .part stays on disk, so the card offers to resume it.
+            state = onDisk()
+            throw e
         }
         state = if (error == null) onDisk() else onDisk().copy(status = BasemapStatus.FAILED, error = error)
     }
 
     /** Downloads, verifies and installs the archive and its style; returns the error, if any. */
-    private fun fetch(): String? {
+    private suspend fun fetch(): String? {
         val (code, text) = fetchText(FennoRoApi.absoluteUrl("$MANIFEST_DIR${DemoWorld.ARCHIVE_STEM}.json"))
         if (text == null) return context.getString(R.string.basemap_err_manifest, code)
         if (text.isBlank()) return context.getString(R.string.basemap_err_manifest_empty)

@@ -6,6 +6,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -34,9 +36,10 @@ internal fun fetchText(url: String): Pair<Int, String?> =
 
 /**
  * Streams [url] into [part], appending to the bytes already there when the server honours the
- * range (206), restarting otherwise. [progress] gets (done, total) as bytes arrive.
+ * range (206), restarting otherwise. [progress] gets (done, total) as bytes arrive. Gives up,
+ * keeping the bytes written, when the calling coroutine is cancelled.
  */
-internal fun download(url: String, part: File, expectedBytes: Long, progress: (Long, Long) -> Unit): DownloadResult {
+internal suspend fun download(url: String, part: File, expectedBytes: Long, progress: (Long, Long) -> Unit): DownloadResult {
     val have = if (part.exists()) part.length() else 0L
     val request = Request.Builder().url(url).apply { if (have > 0) header("Range", "bytes=$have-") }.build()
     val response = try {
@@ -57,6 +60,7 @@ internal fun download(url: String, part: File, expectedBytes: Long, progress: (L
                 body.byteStream().use { input ->
                     val buffer = ByteArray(64 * 1024)
                     while (true) {
+                        currentCoroutineContext().ensureActive()
                         val n = try {
                             input.read(buffer)
                         } catch (e: IOException) {

@@ -22,6 +22,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import com.fennoro.app.data.Cat
 import com.fennoro.app.data.DemoWorld
 import com.fennoro.app.ui.theme.FennoRoColors
+import java.io.File
 import kotlin.math.abs
 import org.maplibre.android.camera.CameraPosition
 import org.maplibre.android.camera.CameraUpdateFactory
@@ -82,6 +83,7 @@ fun MapLibreBasemap(
     val currentCats by rememberUpdatedState(cats)
     val currentOnCatClick by rememberUpdatedState(onCatClick)
     val currentOnCameraIdle by rememberUpdatedState(onCameraIdle)
+    val currentUser by rememberUpdatedState(if (userLat != null && userLng != null) LatLng(userLat, userLng) else null)
 
     DisposableEffect(lifecycle, mapView) {
         val observer = LifecycleEventObserver { _, event ->
@@ -114,7 +116,9 @@ fun MapLibreBasemap(
                             .target(LatLng(playerLat ?: DemoWorld.LAT, playerLng ?: DemoWorld.LNG))
                             .zoom(START_ZOOM)
                             .build()
-                        m.setStyle(Style.Builder().fromUri(styleUrl))
+                        // Once the offline basemap is ready, Basemap has written the style that reads it.
+                        val offline = File(context.filesDir, "basemap/style.json")
+                        m.setStyle(Style.Builder().fromUri(if (offline.isFile) "file://${offline.absolutePath}" else styleUrl))
                         m.addOnCameraMoveListener { cameraTick++ }
                         m.addOnCameraIdleListener {
                             cameraTick++
@@ -128,7 +132,9 @@ fun MapLibreBasemap(
                         }
                         m.addOnMapClickListener { point ->
                             val tap = m.projection.toScreenLocation(point).let { Offset(it.x, it.y) }
-                            val picked = placeMarkers(m, currentCats, emptyList(), density)
+                            // Placed as the canvas draws them, around the player's dot.
+                            val user = currentUser?.let { m.projection.toScreenLocation(it) }?.let { Offset(it.x, it.y) }
+                            val picked = placeMarkers(m, currentCats, listOfNotNull(user), density)
                                 .map { (cat, at) -> cat to (at - tap).getDistance() }
                                 .filter { it.second <= TAP_RADIUS_DP * density }
                                 .minByOrNull { it.second }

@@ -112,6 +112,8 @@ fun AppRoot(
         return
     }
 
+    appViewModel.userId = session.userId
+
     // Warm review counters once after login.
     LaunchedEffect(Unit) { appViewModel.refreshReviewStats() }
 

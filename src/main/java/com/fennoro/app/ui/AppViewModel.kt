@@ -53,13 +53,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Actions counted for the player in the leaderboard window. */
     val myActionCount: Int get() = myEntry?.actions ?: 0
 
+    /** The signed-in player's id, handed in by AppRoot from its Session. */
+    var userId: Int? = null
+
     /** Cats of the catalogue with at least one photo by the player. */
     val myFoundCount: Int
-        get() = myEntry?.let { me -> allCats.count { cat -> cat.photos.any { it.userId == me.userId } } } ?: 0
+        get() = userId?.let { me -> allCats.count { cat -> cat.photos.any { it.userId == me } } } ?: 0
 
     /** The player's photos hidden while contested. */
     val myHiddenCount: Int
-        get() = myEntry?.let { me -> allCats.sumOf { cat -> cat.photos.count { it.userId == me.userId && it.contested } } } ?: 0
+        get() = userId?.let { me -> allCats.sumOf { cat -> cat.photos.count { it.userId == me && it.contested } } } ?: 0
 
     /**
      * Viewport of the last map request. refreshAll clears it so the next refreshForViewport call

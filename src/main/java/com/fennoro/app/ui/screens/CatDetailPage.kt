@@ -83,6 +83,8 @@ fun CatDetailPage(
 
     val full = detail.value
     val shown = full ?: cat
+    // A rename lives in the cat AppRoot hands in (there is no rename endpoint), so its name wins.
+    val title = cat.name.ifBlank { shown.name }
     val photos = full?.photos ?: emptyList()
     val catLat = shown.lat
     val catLng = shown.lng
@@ -103,7 +105,7 @@ fun CatDetailPage(
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(
-                    shown.name.ifBlank { stringResource(R.string.cat_fallback_name) },
+                    title.ifBlank { stringResource(R.string.cat_fallback_name) },
                     style = MaterialTheme.typography.headlineMedium, color = FennoRoColors.textPrimary, modifier = Modifier.weight(1f),
                 )
                 if (registered && onRename != null) {
@@ -147,7 +149,8 @@ fun CatDetailPage(
                 StatPill(
                     stringResource(R.string.cat_like_button), FennoRoColors.pink, filled = true,
                     modifier = Modifier.clickable {
-                        if (!registered) onRequestLogin() else onLike?.invoke(CatDetailLikeMessageSetter(likeMessage))
+                        // The page reloads with the answer, as after a vote, to show the new count.
+                        if (!registered) onRequestLogin() else onLike?.invoke { CatDetailLikeMessageSetter(likeMessage)(it); loadDetail() }
                     },
                 )
                 Spacer(Modifier.width(10.dp))
@@ -201,7 +204,7 @@ fun CatDetailPage(
     }
 
     if (renaming && onRename != null) {
-        RenameDialog(current = shown.name, onDismiss = { renaming = false }) { name ->
+        RenameDialog(current = title, onDismiss = { renaming = false }) { name ->
             renaming = false
             onRename(name)
         }

@@ -163,9 +163,11 @@ fun MapScreen(
         ) {
             // No content description is needed because the text label beside the icon already
             // names the action.
-            Icon(Icons.Filled.CatchingPokemon, contentDescription = null, tint = FennoRoColors.border)
-            Spacer(Modifier.width(6.dp))
-            Text(stringResource(R.string.map_report_cat), style = MaterialTheme.typography.labelLarge)
+            Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Filled.CatchingPokemon, contentDescription = null, tint = FennoRoColors.border)
+                Spacer(Modifier.width(6.dp))
+                Text(stringResource(R.string.map_report_cat), style = MaterialTheme.typography.labelLarge)
+            }
         }
 
         // Amorce visible tant que la première liste de chats n'est pas arrivée.

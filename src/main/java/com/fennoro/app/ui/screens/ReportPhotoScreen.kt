@@ -150,20 +150,6 @@ fun ReportPhotoScreen(photo: Photo, cat: Cat, onBack: () -> Unit, modifier: Modi
                 modifier = Modifier.clickable(enabled = !submitting.value) { askName.value = true },
             )
         }
-        if (askName.value) {
-            item {
-                GlassCard(Modifier.fillMaxWidth(), tint = FennoRoColors.cardHigh) {
-                    Column(Modifier.padding(12.dp)) {
-                        Text(stringResource(R.string.report_name_body), style = MaterialTheme.typography.bodySmall, color = FennoRoColors.textSecondary)
-                        OutlinedTextField(value = nameInput.value, onValueChange = NameInputChangeAction(nameInput), singleLine = true, modifier = Modifier.fillMaxWidth())
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            TextButton(onClick = SubmitNewCatAction(nameInput, askName, photo, submitting, reportError, context, result), content = ReportPhotoLambda3.lambda3)
-                            TextButton(onClick = DismissNameAskAction(askName), content = ReportPhotoLambda4.lambda4)
-                        }
-                    }
-                }
-            }
-        }
         item {
             GlassCard(Modifier.fillMaxWidth().clickable(enabled = !submitting.value) {
                 submitReport(photo, submitting, reportError, context, result, "not_cat")
@@ -185,6 +171,24 @@ fun ReportPhotoScreen(photo: Photo, cat: Cat, onBack: () -> Unit, modifier: Modi
             dismissButton = { TextButton(onClick = ClearConfirmCandidateAction(confirmCandidate), content = ReportPhotoLambda2.lambda2) },
             title = { Text(stringResource(R.string.report_move_title)) },
             text = { Text(stringResource(R.string.report_move_body, candidate.cat.name)) },
+            containerColor = FennoRoColors.card,
+        )
+    }
+
+    if (askName.value) {
+        AlertDialog(
+            onDismissRequest = DismissNameAskAction(askName),
+            confirmButton = {
+                TextButton(onClick = SubmitNewCatAction(nameInput, askName, photo, submitting, reportError, context, result), content = ReportPhotoLambda3.lambda3)
+            },
+            dismissButton = { TextButton(onClick = DismissNameAskAction(askName), content = ReportPhotoLambda4.lambda4) },
+            title = { Text(stringResource(R.string.capture_new_cat)) },
+            text = {
+                Column {
+                    Text(stringResource(R.string.report_name_body))
+                    OutlinedTextField(value = nameInput.value, onValueChange = NameInputChangeAction(nameInput), singleLine = true)
+                }
+            },
             containerColor = FennoRoColors.card,
         )
     }
