@@ -25,8 +25,7 @@ class Basemap(private val context: Context) {
     private val archive = File(dir, "${DemoWorld.ARCHIVE_STEM}.pmtiles")
     private val part = File(dir, "${DemoWorld.ARCHIVE_STEM}.pmtiles.part")
 
-    /** The style that points at the local archive, written once the archive is verified. */
-    private val style = File(dir, "style.json")
+    private val style = offlineStyle(context)
 
     var state by mutableStateOf(onDisk())
         private set
@@ -108,6 +107,9 @@ class Basemap(private val context: Context) {
         const val STYLE_PATH = "/map-style.json"
     }
 }
+
+/** The style that points at the local archive, written once the archive is verified; the map reads it. */
+internal fun offlineStyle(context: Context) = File(context.filesDir, "basemap/style.json")
 
 /**
  * Repoints every vector source of the style at the local PMTiles [archive],

@@ -21,8 +21,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.fennoro.app.data.Cat
 import com.fennoro.app.data.DemoWorld
+import com.fennoro.app.data.offlineStyle
 import com.fennoro.app.ui.theme.FennoRoColors
-import java.io.File
 import kotlin.math.abs
 import org.maplibre.android.camera.CameraPosition
 import org.maplibre.android.camera.CameraUpdateFactory
@@ -117,7 +117,7 @@ fun MapLibreBasemap(
                             .zoom(START_ZOOM)
                             .build()
                         // Once the offline basemap is ready, Basemap has written the style that reads it.
-                        val offline = File(context.filesDir, "basemap/style.json")
+                        val offline = offlineStyle(context)
                         m.setStyle(Style.Builder().fromUri(if (offline.isFile) "file://${offline.absolutePath}" else styleUrl))
                         m.addOnCameraMoveListener { cameraTick++ }
                         m.addOnCameraIdleListener {
