@@ -79,6 +79,10 @@ class Backend {
     @Volatile
     var fileGate: CountDownLatch? = null
 
+    /** While set, the next reply for a map viewport (/api/cats with a bbox) waits for this gate before it is sent, as a slow network would. */
+    @Volatile
+    var mapGate: CountDownLatch? = null
+
     /** Runs once the basemap manifest has been answered (a test may change the archive there). */
     var afterBasemapManifest: (() -> Unit)? = null
 
@@ -114,6 +118,7 @@ class Backend {
         unreachable = false
         afterBasemapManifest = null
         fileGate = null
+        mapGate = null
         basemapArchive = defaultArchive
         updateVersionCode = System.getProperty("fennoro.stub.update_version")?.toIntOrNull()
         updateApk = System.getProperty("fennoro.stub.apk")?.let(::File)
@@ -180,6 +185,7 @@ class Backend {
     }
 
     private fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
+        (exchange.getAttribute(MAP_GATE) as CountDownLatch?)?.await(15, TimeUnit.SECONDS)
         exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
         val gate = fileGate?.takeIf { exchange.responseHeaders.getFirst("Content-Type") == "application/octet-stream" }
         if (body.isNotEmpty()) exchange.responseBody.use { out ->
@@ -259,6 +265,7 @@ class Backend {
             "/api/contest" -> contest(me, field("capture_id").orEmpty())
             "/api/cats" -> {
                 val box = query["bbox"]?.split(',')?.map { it.toDouble() }
+                if (box != null) mapGate?.let { exchange.setAttribute(MAP_GATE, it); mapGate = null }
                 val inside = cats.filter { c ->
                     box == null || (c.lat != null && c.lng != null && c.lng in box[0]..box[2] && c.lat in box[1]..box[3])
                 }
@@ -467,6 +474,7 @@ class Backend {
         private const val NEW_CAT_POINTS = 10
         private const val MATCH_POINTS = 5
         private const val JUDGE_POINTS = 1
+        private const val MAP_GATE = "mapGate"
         private val NAMES = listOf("Moustache", "Pistache", "Caramel", "Réglisse", "Biscotte", "Praline")
 
         fun sha256(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }

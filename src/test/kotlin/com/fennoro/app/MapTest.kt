@@ -7,10 +7,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.fennoro.app.data.DemoWorld
 import com.fennoro.app.ui.AppViewModel
+import java.util.concurrent.CountDownLatch
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -25,7 +27,19 @@ class MapTest : AppTest() {
         Server.backend.addCat("Lointain", DemoWorld.LAT, DemoWorld.LNG + 0.008, photo, mina)
         val scenario = launchApp()
         compose.signIn("Mina", "miaou")
-        compose.waitForText(app.resources.getQuantityString(R.plurals.map_cats_on_screen, 2, 2))
+        val twoCats = app.resources.getQuantityString(R.plurals.map_cats_on_screen, 2, 2)
+        compose.waitForText(twoCats)
+
+        // The wider view's answer, held back, lands after the narrower one's and is dropped.
+        val gate = CountDownLatch(1).also { Server.backend.mapGate = it }
+        compose.onNodeWithContentDescription(text(R.string.map_zoom_out)).performClick()
+        compose.waitFor { Server.backend.mapGate == null }
+        compose.onNodeWithContentDescription(text(R.string.map_zoom_in)).performClick()
+        compose.settle()
+        gate.countDown()
+        val end = System.currentTimeMillis() + 1_000
+        compose.waitFor { System.currentTimeMillis() > end }
+        compose.onNodeWithText(twoCats, substring = true).assertExists()
 
         compose.onNodeWithContentDescription(text(R.string.map_zoom_out)).performClick()
         compose.waitForText(app.resources.getQuantityString(R.plurals.map_cats_on_screen, 3, 3))

@@ -70,25 +70,35 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private var lastBbox: String? = null
 
+    /** Counts viewport requests: only the answer to the latest one is applied. */
+    private var mapRequest = 0
+
     fun refreshForViewport(bbox: String, force: Boolean = false) {
         // Skip reloading when the viewport is unchanged and cats are already loaded
         if (!force && bbox == lastBbox && cats.isNotEmpty()) return
-        // Recorded before the response arrives. If that request fails while cats is empty, the
-        // same bbox is still retried.
+        // Recorded before the response arrives, and forgotten if that request fails, so the same
+        // bbox is retried.
         lastBbox = bbox
+        val request = ++mapRequest
         loadingMap = true
         mapError = null
         api.getCats(limit = 400, bbox = bbox).enqueue(object : Callback<List<Cat>> {
             override fun onResponse(call: Call<List<Cat>>, response: Response<List<Cat>>) {
+                if (request != mapRequest) return
                 loadingMap = false
                 // A missing body counts as an error, shown with the HTTP status code.
                 if (response.isSuccessful && response.body() != null) {
                     cats = response.body()!!
-                } else mapError = appContext().getString(R.string.err_http, response.code())
+                } else {
+                    lastBbox = null
+                    mapError = appContext().getString(R.string.err_http, response.code())
+                }
             }
 
             override fun onFailure(call: Call<List<Cat>>, t: Throwable) {
+                if (request != mapRequest) return
                 loadingMap = false
+                lastBbox = null
                 // The throwable's own message wins, and the localized text is the fallback.
                 mapError = t.message ?: appContext().getString(R.string.err_network_unavailable)
             }

@@ -44,9 +44,12 @@ internal class CameraDisposableEffect(
         // Set only after the provider future resolves, so dispose can run first and must handle
         // null here.
         val zoomObserver = Ref.ObjectRef<Observer<ZoomState>?>()
+        // Set by dispose, so a provider that resolves after teardown binds nothing.
+        val disposed = Ref.BooleanRef()
         // The listener runs on the main executor, so every state write below happens on the main
         // thread.
         providerFuture.addListener({
+            if (disposed.element) return@addListener
             try {
                 val provider = providerFuture.get()
                 val preview = Preview.Builder().build().apply {
@@ -81,6 +84,7 @@ internal class CameraDisposableEffect(
         }, executor)
         return object : DisposableEffectResult {
             override fun dispose() {
+                disposed.element = true
                 // Removes the observer from the camera still held in state, before that state is
                 // cleared below.
                 zoomObserver.element?.let { obs ->

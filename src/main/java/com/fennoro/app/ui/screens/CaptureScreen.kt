@@ -160,9 +160,12 @@ fun CaptureScreen(
             onDispose { }
         } else {
             val providerFuture = ProcessCameraProvider.getInstance(context)
+            // Set by onDispose, so a provider that resolves after teardown binds nothing.
+            var disposed = false
             // Runs on the main executor because it writes Compose state and calls bindToLifecycle,
             // which must run on the main thread.
             providerFuture.addListener({
+                if (disposed) return@addListener
                 val provider = providerFuture.get()
                 val preview = Preview.Builder().build().also { it.setSurfaceProvider(pv.surfaceProvider) }
                 // Favours shutter speed over image quality.
@@ -197,6 +200,7 @@ fun CaptureScreen(
             }, ContextCompat.getMainExecutor(context))
 
             onDispose {
+                disposed = true
                 try {
                     // Any exception while unbinding is swallowed so disposal itself never throws.
                     providerFuture.get().unbindAll()

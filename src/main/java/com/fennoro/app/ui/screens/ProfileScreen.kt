@@ -235,9 +235,9 @@ private fun basemapLabel(state: BasemapState): String = when {
 @Composable
 internal fun UpdateRow(state: UpdateState, onCheck: () -> Unit, onInstall: () -> Unit) {
     val manifest = state.manifest
-    // An update counts as available only when a manifest exists and its versionCode is above 5;
-    // the install pill depends on this too.
-    val available = manifest != null && manifest.versionCode > 5
+    // An update counts as available only when a manifest exists and its versionCode is above the
+    // installed build's; the install pill depends on this too.
+    val available = manifest != null && manifest.versionCode > BuildConfig.VERSION_CODE
     val running = state.busy
     GlassCard(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(16.dp)) {
