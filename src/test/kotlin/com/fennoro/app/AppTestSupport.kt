@@ -56,8 +56,7 @@ abstract class AppTest {
     /** Lets replies and image loads still under way land before the app is closed. */
     @After
     fun closeApp() {
-        val end = System.currentTimeMillis() + 1_000
-        compose.waitFor { System.currentTimeMillis() > end }
+        compose.settle(1_000)
         launched.forEach { it.close() }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -109,9 +108,9 @@ fun ComposeTestRule.signIn(pseudo: String, password: String) {
     onNodeWithText(text(R.string.sign_in)).performScrollTo().performClick()
 }
 
-/** Lets page transitions finish. */
-fun ComposeTestRule.settle() {
-    val end = System.currentTimeMillis() + 300
+/** Lets page transitions, or replies under way, finish. */
+fun ComposeTestRule.settle(ms: Long = 300) {
+    val end = System.currentTimeMillis() + ms
     waitFor { System.currentTimeMillis() > end }
 }
 

@@ -37,8 +37,7 @@ class MapTest : AppTest() {
         compose.onNodeWithContentDescription(text(R.string.map_zoom_in)).performClick()
         compose.settle()
         gate.countDown()
-        val end = System.currentTimeMillis() + 1_000
-        compose.waitFor { System.currentTimeMillis() > end }
+        compose.settle(1_000)
         compose.onNodeWithText(twoCats, substring = true).assertExists()
 
         compose.onNodeWithContentDescription(text(R.string.map_zoom_out)).performClick()
