@@ -33,3 +33,20 @@ data class CaptureSignals(
         return obj.toString()
     }
 }
+
+/**
+ * Number of sensor / camera fields with non-null values.
+ */
+val CaptureSignals.measuredCount: Int
+    get() = listOfNotNull(
+        lux,
+        magnetometerUt,
+        gyroRps,
+        proximityNear,
+        steps,
+        iso,
+        exposureS,
+        focalLengthMm,
+        subjectDistanceM,
+        flashFired,
+    ).size

@@ -1126,17 +1126,17 @@ private fun ModerationNotice(
     modifier: Modifier = Modifier,
 ) {
     // "pending" = en attente → rose.
-    val tint = if (status == "pending") FennoRoColors.pink else FennoRoColors.rose
+    val tint = if (status == PHOTO_PENDING) FennoRoColors.pink else FennoRoColors.rose
     // Any status other than "rejected" or "hidden", including the "LOADING" placeholder, gets the
     // pending wording.
     val title = when (status) {
-        "rejected" -> stringResource(R.string.photo_rejected)
-        "hidden" -> stringResource(R.string.photo_hidden)
+        PHOTO_REJECTED -> stringResource(R.string.photo_rejected)
+        PHOTO_HIDDEN -> stringResource(R.string.photo_hidden)
         else -> stringResource(R.string.photo_pending)
     }
     val body = when (status) {
-        "rejected" -> stringResource(R.string.photo_rejected_body)
-        "hidden" -> stringResource(R.string.photo_hidden_body)
+        PHOTO_REJECTED -> stringResource(R.string.photo_rejected_body)
+        PHOTO_HIDDEN -> stringResource(R.string.photo_hidden_body)
         else -> stringResource(R.string.photo_pending_body)
     }
     GlassCard(modifier = modifier, tint = FennoRoColors.card) {

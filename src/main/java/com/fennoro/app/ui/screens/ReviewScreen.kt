@@ -123,7 +123,7 @@ fun ReviewScreen(
         // The state is checked again after the wait so that a result arriving in the meantime is
         // not replaced by the timeout failure.
         if (readReviewState(state) is ReviewState.Loading) {
-            delay(10_000)
+            delay(STALL_MILLIS)
             if (readReviewState(state) is ReviewState.Loading) setReviewState(
                 state,
                 ReviewState.Failed(context.getString(R.string.review_err_timeout))
@@ -183,7 +183,7 @@ private fun ColumnScope.JudgingBody(
     lastVerdict: String?,
     onVerdict: (String) -> Unit,
 ) {
-    val isNotCat = task.kind == "not_cat"
+    val isNotCat = task.kind == KIND_NOT_CAT
     val question = if (isNotCat) {
         // A missing or blank question falls back to the text for the task kind.
         task.context?.question?.takeIf { it.isNotBlank() } ?: kindFallback(task.kind)
@@ -266,7 +266,7 @@ private fun ColumnScope.JudgingBody(
                 icon = Icons.Filled.Close,
                 tint = FennoRoColors.rose,
                 enabled = !submitting,
-                onClick = { onVerdict("not_cat") },
+                onClick = { onVerdict(VERDICT_NOT_CAT) },
             )
             VerdictButton(
                 modifier = Modifier.weight(1f),
@@ -274,7 +274,7 @@ private fun ColumnScope.JudgingBody(
                 icon = Icons.Filled.Check,
                 tint = FennoRoColors.mint,
                 enabled = !submitting,
-                onClick = { onVerdict("is_cat") },
+                onClick = { onVerdict(VERDICT_IS_CAT) },
             )
         } else {
             VerdictButton(
@@ -283,7 +283,7 @@ private fun ColumnScope.JudgingBody(
                 icon = Icons.Filled.Close,
                 tint = FennoRoColors.rose,
                 enabled = !submitting,
-                onClick = { onVerdict("different") },
+                onClick = { onVerdict(VERDICT_DIFFERENT) },
             )
             VerdictButton(
                 modifier = Modifier.weight(1f),
@@ -291,12 +291,28 @@ private fun ColumnScope.JudgingBody(
                 icon = Icons.Filled.Check,
                 tint = FennoRoColors.mint,
                 enabled = !submitting,
-                onClick = { onVerdict("same") },
+                onClick = { onVerdict(VERDICT_SAME) },
             )
         }
     }
     if (!isNotCat) SwipeHint()
 }
+
+/**
+ * Same string as VERDICT_NOT_CAT, but declared separately as a kind value.
+ */
+private const val KIND_NOT_CAT = "not_cat"
+
+/** Verdict值:猫 */
+const val VERDICT_IS_CAT = "is_cat"
+
+/** Verdict值:不是猫 */
+const val VERDICT_NOT_CAT = "not_cat"
+private const val VERDICT_SAME = "same"
+private const val VERDICT_DIFFERENT = "different"
+
+/** 卡住判定阈值（ms） */
+private const val STALL_MILLIS = 10_000L
 
 private val SwipeThreshold = 90.dp
 
@@ -424,7 +440,7 @@ private fun recaptureLine(score: Int, suspicious: Boolean): String =
 private fun ContextCard(task: ReviewTask) {
     // Only the kind "not_cat" counts as a single-photo task; every other kind, including
     // unrecognised ones, is treated as a pair.
-    val isPair = task.kind != "not_cat"
+    val isPair = task.kind != KIND_NOT_CAT
     // A pair's context question is shown only when it is non-blank, so a null context, a null
     // question or whitespace-only text all fall back to the kind text.
     val body = if (!isPair) kindFallback(task.kind)
@@ -869,8 +885,8 @@ internal class JudgingDragEndAction(
         // Reaching the threshold counts: left gives "different", right "same"; shorter drags snap
         // back.
         val skip = when {
-            dragX <= -threshold -> "different"
-            dragX >= threshold -> "same"
+            dragX <= -threshold -> VERDICT_DIFFERENT
+            dragX >= threshold -> VERDICT_SAME
             else -> null
         }
         if (skip != null) onDragEnd(skip) else onDrag(0f)
