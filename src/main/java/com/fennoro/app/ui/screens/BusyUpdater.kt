@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Exposes the busy state as a plain (Boolean) -> Unit callback.
  */
 internal class BusyUpdater(private val busyState: MutableState<Boolean>) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        busyState.value = p1
+    override fun invoke(busy: Boolean) {
+        busyState.value = busy
     }
 }

@@ -7,11 +7,10 @@ internal class NameSuggestionUpdater(
     private val resultState: MutableState<IdentifyResult?>,
     private val nameInputState: MutableState<String>,
 ) : (IdentifyResult) -> Unit {
-    override fun invoke(r: IdentifyResult) {
-        resultState.value = r
+    override fun invoke(result: IdentifyResult) {
+        resultState.value = result
         // The first suggestion prefills the name field; with no suggestions the field is cleared
         // to empty.
-        val first = r.suggestedNames.firstOrNull()
-        nameInputState.value = first.orEmpty()
+        nameInputState.value = result.suggestedNames.firstOrNull().orEmpty()
     }
 }

@@ -393,7 +393,7 @@ private fun SupportCard() {
     }
 }
 
-internal val ProfileScreenLambda1: @Composable () -> Unit = { BannedNotice() }
-internal val ProfileScreenLambda2: @Composable LazyItemScope.() -> Unit = { EmptyLeaderboard() }
-internal val ProfileScreenLambda3: @Composable () -> Unit = { SupportCard() }
-internal val ProfileScreenLambda4: @Composable LazyItemScope.() -> Unit = { LeaderboardFooter(null) }
+internal val ProfileBannedNotice: @Composable () -> Unit = { BannedNotice() }
+internal val ProfileEmptyLeaderboard: @Composable LazyItemScope.() -> Unit = { EmptyLeaderboard() }
+internal val ProfileSupportCard: @Composable () -> Unit = { SupportCard() }
+internal val ProfileLeaderboardFooter: @Composable LazyItemScope.() -> Unit = { LeaderboardFooter(null) }

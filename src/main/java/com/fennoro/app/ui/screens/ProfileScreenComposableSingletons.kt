@@ -19,12 +19,12 @@ import com.fennoro.app.ui.components.SectionHeader
  * lambda instance rather than a new one.
  */
 public object ProfileScreenComposableSingletons {
-  // Wraps the composable bodies held by ProfileScreenLambda1..4 as restartable composable lambdas.
+  // Wraps the Profile* composable bodies of ProfileScreen.kt as restartable composable lambdas.
   @Suppress("UNCHECKED_CAST")
-  internal val lambda1: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val bannedNotice: Function2<Composer, Int, Unit> = composableLambdaInstance(
     key = -290247929,
     tracked = false,
-    block = ProfileScreenLambda1,
+    block = ProfileBannedNotice,
   ) as Function2<Composer, Int, Unit>
 
   /**
@@ -32,45 +32,45 @@ public object ProfileScreenComposableSingletons {
    * the same composition group.
    */
   @Suppress("UNCHECKED_CAST")
-  internal val lambda2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val emptyLeaderboard: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
     key = 1613125737,
     tracked = false,
-    block = ProfileScreenLambda2,
+    block = ProfileEmptyLeaderboard,
   ) as Function3<LazyItemScope, Composer, Int, Unit>
 
   @Suppress("UNCHECKED_CAST")
-  internal val lambda3: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val supportCard: Function2<Composer, Int, Unit> = composableLambdaInstance(
     key = -1971863938,
     tracked = false,
-    block = ProfileScreenLambda3,
+    block = ProfileSupportCard,
   ) as Function2<Composer, Int, Unit>
 
   @Suppress("UNCHECKED_CAST")
-  internal val lambda4: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+  internal val leaderboardFooter: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
     key = 1809128288,
     tracked = false,
-    block = ProfileScreenLambda4,
+    block = ProfileLeaderboardFooter,
   ) as Function3<LazyItemScope, Composer, Int, Unit>
 
   /**
-   * Headers in lambda5 to lambda7 share full width and a 10.dp top gap, so sections line up;
+   * The three section headers share full width and a 10.dp top gap, so sections line up;
    * change all three together.
    */
-  internal val lambda5: @Composable LazyItemScope.() -> Unit = {
+  internal val offlineMapHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
       stringResource(R.string.profile_offline_map),
       Modifier.fillMaxWidth().padding(top = 10.dp),
     )
   }
 
-  internal val lambda6: @Composable LazyItemScope.() -> Unit = {
+  internal val updateHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
       stringResource(R.string.update_section),
       Modifier.fillMaxWidth().padding(top = 10.dp),
     )
   }
 
-  internal val lambda7: @Composable LazyItemScope.() -> Unit = {
+  internal val howToPlayHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(
       stringResource(R.string.profile_how_to_play),
       Modifier.fillMaxWidth().padding(top = 10.dp),
@@ -80,7 +80,7 @@ public object ProfileScreenComposableSingletons {
   /**
    * Fixed 8.dp vertical gap between list items.
    */
-  internal val lambda8: @Composable LazyItemScope.() -> Unit = {
+  internal val itemGap: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(8.dp))
   }
 }

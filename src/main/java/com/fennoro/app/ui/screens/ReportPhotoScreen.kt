@@ -154,7 +154,7 @@ fun ReportPhotoScreen(photo: Photo, cat: Cat, onBack: () -> Unit, modifier: Modi
             GlassCard(Modifier.fillMaxWidth().clickable(enabled = !submitting.value) {
                 submitReport(photo, submitting, reportError, context, result, "not_cat")
             }) {
-                Column(Modifier.padding(12.dp)) { ReportPhotoLambda5.lambda5() }
+                Column(Modifier.padding(12.dp)) { ReportNoneOfTheseTitle.content() }
             }
         }
         if (reportError.value.isNotEmpty()) {
@@ -166,9 +166,9 @@ fun ReportPhotoScreen(photo: Photo, cat: Cat, onBack: () -> Unit, modifier: Modi
         AlertDialog(
             onDismissRequest = ClearConfirmCandidateAction(confirmCandidate),
             confirmButton = {
-                TextButton(onClick = ReassignCandidateAction(candidate, confirmCandidate, photo, submitting, reportError, context, result), content = ReportPhotoLambda1.lambda1)
+                TextButton(onClick = ReassignCandidateAction(candidate, confirmCandidate, photo, submitting, reportError, context, result), content = ReportMoveButton.content)
             },
-            dismissButton = { TextButton(onClick = ClearConfirmCandidateAction(confirmCandidate), content = ReportPhotoLambda2.lambda2) },
+            dismissButton = { TextButton(onClick = ClearConfirmCandidateAction(confirmCandidate), content = ReportMoveDiscardButton.content) },
             title = { Text(stringResource(R.string.report_move_title)) },
             text = { Text(stringResource(R.string.report_move_body, candidate.cat.name)) },
             containerColor = FennoRoColors.card,
@@ -179,9 +179,9 @@ fun ReportPhotoScreen(photo: Photo, cat: Cat, onBack: () -> Unit, modifier: Modi
         AlertDialog(
             onDismissRequest = DismissNameAskAction(askName),
             confirmButton = {
-                TextButton(onClick = SubmitNewCatAction(nameInput, askName, photo, submitting, reportError, context, result), content = ReportPhotoLambda3.lambda3)
+                TextButton(onClick = SubmitNewCatAction(nameInput, askName, photo, submitting, reportError, context, result), content = ReportCreateButton.content)
             },
-            dismissButton = { TextButton(onClick = DismissNameAskAction(askName), content = ReportPhotoLambda4.lambda4) },
+            dismissButton = { TextButton(onClick = DismissNameAskAction(askName), content = ReportCreateDiscardButton.content) },
             title = { Text(stringResource(R.string.capture_new_cat)) },
             text = {
                 Column {

@@ -884,12 +884,12 @@ internal class JudgingDragEndAction(
     override fun invoke() {
         // Reaching the threshold counts: left gives "different", right "same"; shorter drags snap
         // back.
-        val skip = when {
+        val verdict = when {
             dragX <= -threshold -> VERDICT_DIFFERENT
             dragX >= threshold -> VERDICT_SAME
             else -> null
         }
-        if (skip != null) onDragEnd(skip) else onDrag(0f)
+        if (verdict != null) onDragEnd(verdict) else onDrag(0f)
     }
 }
 

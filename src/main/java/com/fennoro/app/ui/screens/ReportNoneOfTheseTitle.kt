@@ -8,12 +8,12 @@ import androidx.compose.ui.text.font.FontWeight
 import com.fennoro.app.R
 import com.fennoro.app.ui.theme.FennoRoColors
 
-internal object ReportPhotoLambda5 {
+internal object ReportNoneOfTheseTitle {
   /**
    * No receiver scope, unlike the others. Explicit colour and bold weight override what
    * titleMedium would supply.
    */
-  public val lambda5: @Composable () -> Unit = {
+  public val content: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.report_none_of_these),
       color = FennoRoColors.textPrimary,

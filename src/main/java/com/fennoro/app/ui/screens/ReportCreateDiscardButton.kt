@@ -7,11 +7,11 @@ import androidx.compose.ui.res.stringResource
 import com.fennoro.app.R
 import com.fennoro.app.ui.theme.FennoRoColors
 
-internal object ReportPhotoLambda4 {
+internal object ReportCreateDiscardButton {
   /**
-   * Same discard label and secondary colour as lambda2, so both dialogs look alike.
+   * Same discard label and secondary colour as ReportMoveDiscardButton, so both dialogs look alike.
    */
-  public val lambda4: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text(
       stringResource(R.string.discard),
       color = FennoRoColors.textSecondary,

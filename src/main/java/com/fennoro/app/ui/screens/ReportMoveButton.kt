@@ -7,11 +7,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.fennoro.app.R
 
-internal object ReportPhotoLambda3 {
+internal object ReportMoveButton {
   /**
-   * Bold create label, matching the weight of the move action in lambda1.
+   * RowScope receiver lets this fill a Row content slot; bold marks the main move action.
    */
-  public val lambda3: @Composable RowScope.() -> Unit = {
-    Text(stringResource(R.string.create), fontWeight = FontWeight.Bold)
+  public val content: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.report_move), fontWeight = FontWeight.Bold)
   }
 }

@@ -7,12 +7,12 @@ import androidx.compose.ui.res.stringResource
 import com.fennoro.app.R
 import com.fennoro.app.ui.theme.FennoRoColors
 
-internal object ReportPhotoLambda2 {
+internal object ReportMoveDiscardButton {
   /**
    * Secondary colour and normal weight keep discard visually weaker than the bold action beside
    * it.
    */
-  public val lambda2: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text(
       stringResource(R.string.discard),
       color = FennoRoColors.textSecondary,

@@ -7,11 +7,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.fennoro.app.R
 
-internal object ReportPhotoLambda1 {
+internal object ReportCreateButton {
   /**
-   * RowScope receiver lets this fill a Row content slot; bold marks the main move action.
+   * Bold create label, matching the weight of ReportMoveButton.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
-    Text(stringResource(R.string.report_move), fontWeight = FontWeight.Bold)
+  public val content: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.create), fontWeight = FontWeight.Bold)
   }
 }

@@ -5,6 +5,6 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Handler that ignores every offset; invoking it has no effect.
  */
-internal object CatDetailOffsetLambda : Function1<Offset, Unit> {
+internal object CatDetailIgnoreOffset : Function1<Offset, Unit> {
     override fun invoke(offset: Offset) { }
 }

@@ -1,7 +1,7 @@
 package com.fennoro.app.ui.screens
 
 // Default content type for list items: none.
-private object ItemsKeyNull : (Any) -> Any? {
+private object NoItemContentType : (Any) -> Any? {
     /**
      * Returns null for any item, so no item gets a content type.
      */
