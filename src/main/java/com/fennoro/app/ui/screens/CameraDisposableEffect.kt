@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.fennoro.app.R
-import kotlin.jvm.internal.Ref
 import kotlin.ranges.ClosedFloatingPointRange
 
 /**
@@ -43,13 +42,13 @@ internal class CameraDisposableEffect(
         val executor = ContextCompat.getMainExecutor(context)
         // Set only after the provider future resolves, so dispose can run first and must handle
         // null here.
-        val zoomObserver = Ref.ObjectRef<Observer<ZoomState>?>()
+        var zoomObserver: Observer<ZoomState>? = null
         // Set by dispose, so a provider that resolves after teardown binds nothing.
-        val disposed = Ref.BooleanRef()
+        var disposed = false
         // The listener runs on the main executor, so every state write below happens on the main
         // thread.
         providerFuture.addListener({
-            if (disposed.element) return@addListener
+            if (disposed) return@addListener
             try {
                 val provider = providerFuture.get()
                 val preview = Preview.Builder().build().apply {
@@ -74,7 +73,7 @@ internal class CameraDisposableEffect(
                     // The range is rewritten on every zoom update together with the current ratio.
                     zoomRangeState.value = state.minZoomRatio..state.maxZoomRatio
                 }
-                zoomObserver.element = observer
+                zoomObserver = observer
                 bound.cameraInfo.zoomState.observe(lifecycleOwner, observer)
             } catch (e: Exception) {
                 // Any failure in provider lookup or binding becomes the camera error text, with
@@ -84,10 +83,10 @@ internal class CameraDisposableEffect(
         }, executor)
         return object : DisposableEffectResult {
             override fun dispose() {
-                disposed.element = true
+                disposed = true
                 // Removes the observer from the camera still held in state, before that state is
                 // cleared below.
-                zoomObserver.element?.let { obs ->
+                zoomObserver?.let { obs ->
                     runCatching { cameraState.value?.cameraInfo?.zoomState?.removeObserver(obs) }
                 }
                 // get() blocks until the provider is ready; runCatching keeps teardown from

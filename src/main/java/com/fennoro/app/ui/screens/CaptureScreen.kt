@@ -940,7 +940,7 @@ fun CaptureScreen(
                     .padding(bottom = 140.dp),
             ) {
                 GlassCard(modifier = Modifier.fillMaxWidth(), tint = Color(0xCC1F0E2E)) {
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier = Modifier.padding(16.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
@@ -966,7 +966,7 @@ fun CaptureScreen(
 
         if (showSheet) {
             // Feuille « depuis la galerie ».
-            androidx.compose.foundation.layout.Column(
+            Column(
                 Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()

@@ -1,11 +1,15 @@
 package com.fennoro.app.ui.screens
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.fennoro.app.R
 import com.fennoro.app.data.Cat
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class CatDetailLoadCallback(private val context: android.content.Context, private val detail: MutableState<Cat?>, private val detailError: MutableState<String?>) : retrofit2.Callback<com.fennoro.app.data.Cat> {
-    override fun onResponse(call: retrofit2.Call<com.fennoro.app.data.Cat>, response: retrofit2.Response<com.fennoro.app.data.Cat>) {
+class CatDetailLoadCallback(private val context: Context, private val detail: MutableState<Cat?>, private val detailError: MutableState<String?>) : Callback<Cat> {
+    override fun onResponse(call: Call<Cat>, response: Response<Cat>) {
         val full = response.body()
         // A success with a null body counts as an error, reported with its status code.
         if (response.isSuccessful && full != null) {
@@ -18,7 +22,7 @@ class CatDetailLoadCallback(private val context: android.content.Context, privat
         }
     }
 
-    override fun onFailure(call: retrofit2.Call<com.fennoro.app.data.Cat>, t: Throwable) {
+    override fun onFailure(call: Call<Cat>, t: Throwable) {
         // Falls back to generic text when the throwable has no message.
         val msg = t.message ?: context.getString(R.string.err_network_short)
         detailError.value = context.getString(R.string.cat_err_photos_reason, msg)

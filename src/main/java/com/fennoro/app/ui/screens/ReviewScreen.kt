@@ -104,7 +104,7 @@ fun ReviewScreen(
         if (task != null && !isSubmitting(submitting)) {
             // This is set before the request is enqueued so that a second tap during the request
             // fails the guard above and sends no duplicate judgement.
-            setSubmitting(submitting, true);
+            setSubmitting(submitting, true)
             setSubmitError(submitError, null)
             api.judge(task.id, verdict).enqueue(
                 SubmitJudgementCallback(context, verdict, appViewModel, loadNext, submitting, submitError, lastResult, lastVerdict, judgedToday, dragX)
