@@ -133,6 +133,6 @@ class LocationProvider(private val context: Context) {
         /**
          * hasFix false lets callers tell these fixed coordinates from a real position.
          */
-        val DEFAULT = PlayerLocation(46.5205, 6.632, hasFix = false)
+        val DEFAULT = PlayerLocation(DemoWorld.LAT, DemoWorld.LNG, hasFix = false)
     }
 }

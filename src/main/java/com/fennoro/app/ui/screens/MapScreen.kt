@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.fennoro.app.R
 import com.fennoro.app.api.FennoRoApi
 import com.fennoro.app.data.Cat
+import com.fennoro.app.data.DemoWorld
 import com.fennoro.app.data.Photo
 import com.fennoro.app.data.PlayerLocation
 import com.fennoro.app.data.Session
@@ -56,7 +57,7 @@ import kotlinx.coroutines.delay
 import org.maplibre.android.geometry.LatLng
 
 /** Lausanne, le lieu de repli du recentrage si aucune position GPS n'est connue. */
-private val LAUSANNE = LatLng(46.5205, 6.6320)
+private val LAUSANNE = LatLng(DemoWorld.LAT, DemoWorld.LNG)
 
 /** Messages affichés pendant le chargement de la carte, parcourus à tour de rôle. */
 private val LOADING_LINES = listOf(

@@ -43,6 +43,7 @@ import com.fennoro.app.R
 import com.fennoro.app.data.Basemap
 import com.fennoro.app.data.BasemapState
 import com.fennoro.app.data.BasemapStatus
+import com.fennoro.app.data.DemoWorld
 import com.fennoro.app.data.Session
 import com.fennoro.app.data.UpdateState
 import com.fennoro.app.data.UpdateStatus
@@ -222,7 +223,7 @@ private fun OfflineMapCard(state: BasemapState, onDownload: () -> Unit, onDelete
 @Composable
 private fun basemapLabel(state: BasemapState): String = when {
     // Matched by prefix, so any file name starting this way gets the same label.
-    state.name.startsWith("switzerland") -> stringResource(R.string.basemap_label_switzerland)
+    state.name.startsWith(DemoWorld.ARCHIVE_STEM) -> stringResource(R.string.basemap_label_switzerland)
     state.name.startsWith("ile-de-france") -> stringResource(R.string.basemap_label_ile_de_france)
     // A name matching neither prefix keeps its own text minus the .pmtiles suffix; an empty name
     // falls back to the Switzerland label.
