@@ -67,6 +67,18 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
     }
+
+    /** Signs Mina in and opens [cat]'s page from the gallery, once its [photos] photos are counted. */
+    fun openCatPage(cat: String, photos: Int) {
+        launchApp()
+        compose.signIn("Mina", "miaou")
+        compose.waitForText(text(R.string.dest_gallery))
+        compose.openTab("gallery")
+        compose.waitForText(cat)
+        compose.onNodeWithText(cat).performClick()
+        compose.waitForText(app.resources.getQuantityString(R.plurals.cat_photo_count, photos, photos))
+        compose.settle()
+    }
 }
 
 /**

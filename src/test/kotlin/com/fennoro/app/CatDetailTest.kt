@@ -28,15 +28,7 @@ class CatDetailTest : AppTest() {
         val mina = Server.backend.addPlayer("Mina", "miaou")
         val praline = Server.backend.addCat("Praline", 46.52, 6.63, photo, zoe, pendingValidation = true)
         Server.backend.addPhoto(praline, photo + 4, mina)
-        launchApp()
-        compose.signIn("Mina", "miaou")
-        compose.waitForText(text(R.string.dest_gallery))
-        compose.openTab("gallery")
-        compose.waitForText("Praline")
-        compose.onNodeWithText("Praline").performClick()
-
-        compose.waitForText(app.resources.getQuantityString(R.plurals.cat_photo_count, 2, 2))
-        compose.settle()
+        openCatPage("Praline", photos = 2)
         // The two photos close the page, after its card, like, vote and section title.
         val page = compose.onNode(hasScrollToIndexAction())
         for ((index, author) in listOf(6 to "Zoé", 7 to "Mina")) {

@@ -31,14 +31,7 @@ class ReportTest : AppTest() {
         val aramis = Server.backend.addCat("Aramis", 46.52, 6.63, photo, zoe)
         repeat(2) { Server.backend.addPhoto(aramis, photo + it.toByte(), zoe) }
         Server.backend.addCat("Voisin", 46.5203, 6.6302, photo + 9, zoe)
-        launchApp()
-        compose.signIn("Mina", "miaou")
-        compose.waitForText(text(R.string.dest_gallery))
-        compose.openTab("gallery")
-        compose.waitForText("Aramis")
-        compose.onNodeWithText("Aramis").performClick()
-        compose.waitForText(app.resources.getQuantityString(R.plurals.cat_photo_count, 3, 3))
-        compose.settle()
+        openCatPage("Aramis", photos = 3)
 
         report(0)
         compose.waitForText("Voisin")

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
@@ -18,15 +19,19 @@ import org.robolectric.Shadows.shadowOf
 class UpdateTest : AppTest() {
     private fun apk(content: String) = File.createTempFile("fennoro", ".apk").apply { writeText(content); deleteOnExit() }
 
+    /** Signs Mina in to a server that offers the build numbered [version]. */
+    private fun signInWithOffer(version: Int): ActivityScenario<MainActivity> {
+        Server.backend.addPlayer("Mina", "miaou")
+        Server.backend.updateVersionCode = version
+        Server.backend.updateApk = apk("version $version")
+        return launchApp().also { compose.signIn("Mina", "miaou") }
+    }
+
     @Test
     fun anOfferedUpdateIsDownloadedVerifiedAndHandedToTheInstaller() {
-        Server.backend.addPlayer("Mina", "miaou")
-        Server.backend.updateVersionCode = 6
-        Server.backend.updateApk = apk("version 6")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val gate = CountDownLatch(1).also { Server.backend.fileGate = it }
-        val scenario = launchApp()
-        compose.signIn("Mina", "miaou")
+        val scenario = signInWithOffer(6)
         compose.waitForText(text(R.string.update_available_title))
         compose.openTab("profile")
         // The profile card's button, clicked through its action: the list's foot lies under the bottom bar.
@@ -55,11 +60,7 @@ class UpdateTest : AppTest() {
 
     @Test
     fun aFileChangedAfterTheManifestFailsItsChecksum() {
-        Server.backend.addPlayer("Mina", "miaou")
-        Server.backend.updateVersionCode = 6
-        Server.backend.updateApk = apk("version 6")
-        launchApp()
-        compose.signIn("Mina", "miaou")
+        signInWithOffer(6)
         compose.waitForText(text(R.string.update_available_title))
         Server.backend.updateApk = apk("version 7")
         compose.onNodeWithText(text(R.string.update_install)).performClick()
@@ -68,11 +69,7 @@ class UpdateTest : AppTest() {
 
     @Test
     fun theSameVersionIsUpToDate() {
-        Server.backend.addPlayer("Mina", "miaou")
-        Server.backend.updateVersionCode = 5
-        Server.backend.updateApk = apk("version 5")
-        launchApp()
-        compose.signIn("Mina", "miaou")
+        signInWithOffer(5)
         compose.waitForText(text(R.string.dest_profile))
         compose.openTab("profile")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text(R.string.update_check_uptodate)))
